@@ -456,7 +456,7 @@ public class FileExplorerActivity extends Activity {
 			{
 				// Resources are released before the process ends. System.exit(0) kills the process
 				// right away, so onDestroy may never run.
-				explorerView.releaseResources();
+				explorerView.releaseAll();
 				explorerView = null;
 			}
 

@@ -94,15 +94,15 @@ public class FileExplorerView {
 	private void showStorageChoices(final String sdCardRoot) {
 		if (parentSprite == null) return;
 		Messenger messanger=Messenger.getInstance();
-		storagePanel = parentSprite.addChildSprite(R.drawable.fexpl_seldisk, messanger.screenWidth, messanger.percentOf(messanger.screenHeight, 90));
-		storagePanel.setPosition(0,  messanger.percentOf(messanger.screenHeight, 10));
+		storagePanel = parentSprite.createSprite(R.drawable.fexpl_seldisk, messanger.screenWidth, messanger.percentOf(messanger.screenHeight, 90));
+		storagePanel.moveTo(0,  messanger.percentOf(messanger.screenHeight, 10));
 		
 
 		//내장 메모리
-		GameView.Sprite builtin = storagePanel.addChildSprite(R.drawable.fexpl_internal, messanger.percentOf(messanger.screenWidth, 20), messanger.percentOf(messanger.screenHeight, 20));
-		builtin.setPosition(storagePanel.getPosX(), storagePanel.getPosY());
-		builtin.offsetPosition( messanger.percentOf(messanger.screenWidth, 10), messanger.percentOf(messanger.screenHeight, 40));
-		builtin.setOutline(4.0f, Color.BLACK);
+		GameView.Sprite builtin = storagePanel.createSprite(R.drawable.fexpl_internal, messanger.percentOf(messanger.screenWidth, 20), messanger.percentOf(messanger.screenHeight, 20));
+		builtin.moveTo(storagePanel.getX(), storagePanel.getY());
+		builtin.translate( messanger.percentOf(messanger.screenWidth, 10), messanger.percentOf(messanger.screenHeight, 40));
+		builtin.setStroke(4.0f, Color.BLACK);
 		builtin.label=new AppUtils.TextLabel("기본 장착 저장소");
 		builtin.label.setLine(1, "(Built-in storage)");
 		builtin.refreshLabel();
@@ -112,7 +112,7 @@ public class FileExplorerView {
 				if (storagePanel != null) {
 					// The choice panel is destroyed before browsing so that it does not stay drawn
 					// over the file list.
-					storagePanel.destroy();
+					storagePanel.release();
 					storagePanel = null;
 				}
 				//기본 경로로 가기
@@ -121,10 +121,10 @@ public class FileExplorerView {
 		});
 
 		//추가 장착 sd카드
-		GameView.Sprite sdcard = storagePanel.addChildSprite(R.drawable.fexpl_sdcard, builtin.getWidth(), builtin.getHeight());
+		GameView.Sprite sdcard = storagePanel.createSprite(R.drawable.fexpl_sdcard, builtin.getWidth(), builtin.getHeight());
 		builtin.placeBeside(sdcard, true);
-		sdcard.offsetPosition( messanger.percentOf(messanger.screenWidth, 20), 0);
-		sdcard.setOutline(4.0f, Color.BLACK);
+		sdcard.translate( messanger.percentOf(messanger.screenWidth, 20), 0);
+		sdcard.setStroke(4.0f, Color.BLACK);
 		sdcard.label=new AppUtils.TextLabel("추가 장착 SD카드");
 		sdcard.label.setLine(1, "(Additional mounting");
 		sdcard.label.setLine(2, "SD Card)");
@@ -133,7 +133,7 @@ public class FileExplorerView {
 			@Override
 			public void onTouchEvent(AppUtils.ArgList<Object> eventData) {
 				if (storagePanel != null) {
-					storagePanel.destroy();
+					storagePanel.release();
 					storagePanel = null;
 				}
 				//추가 장착 sd카드 경로로 가기
@@ -186,7 +186,7 @@ public class FileExplorerView {
 		        	   	//폴더면 폴더그림 대입
 		        	   	Messenger messanger=Messenger.getInstance();
 		        	   	ImageView folderimg=(ImageView) view.findViewById(R.id.folderimg);
-						Bitmap bitmap=BitmapFactory.decodeResource(messanger.appContext.getResources(), R.drawable.folder);
+						Bitmap bitmap=BitmapFactory.decodeResource(messanger.activity.getResources(), R.drawable.folder);
 		        	   	if( file.isDirectory()) folderimg.setImageBitmap(bitmap);
 		        	   	else folderimg.setImageBitmap(null);
 		            }
@@ -254,7 +254,7 @@ public class FileExplorerView {
 		    						// to that list.
 		    						selectionCallback.args.add(errorMessage);
 		    					}
-		    					selectionCallback.execute();
+		    					selectionCallback.run();
 		    				}
 		    			}
 		            }
@@ -267,7 +267,7 @@ public class FileExplorerView {
 		catch( Exception e) {
 			e.printStackTrace();
 			 Messenger messanger=Messenger.getInstance();
-			messanger.reportError(2938, e);
+			messanger.showError(e, 2938);
 		}
 		return null;
 		
@@ -279,11 +279,11 @@ public class FileExplorerView {
 		parentSprite = null;
 		onFileSelected=null;
 		if (storagePanel != null) {
-			storagePanel.destroy();
+			storagePanel.release();
 			storagePanel = null;
 		}
 		if( overlayPanel!=null) {
-			overlayPanel.destroy();
+			overlayPanel.release();
 			overlayPanel=null;
 		}
 		if(ownerLayout!=null) {
@@ -305,21 +305,21 @@ public class FileExplorerView {
 		// An id of 0 creates nothing. Any earlier overlay is destroyed so that only one exists.
 		if( id==0) return null;
 		Messenger messanger=Messenger.getInstance();
-		if(overlayPanel!=null ) overlayPanel.destroy();
+		if(overlayPanel!=null ) overlayPanel.release();
 		overlayPanel = new GameView.Sprite( id, messanger.screenWidth, messanger.screenHeight);
 		// Without a parent, the panel is returned but is neither drawn nor touchable. With one, it
 		// joins both the draw and touch targets so that touches stop at it.
 		if( parentSprite!=null) {
 			this.parentSprite=parentSprite;
-			parentSprite.attachChild(overlayPanel);
-			parentSprite.drawTargets.addSprite(overlayPanel);
+			parentSprite.addChild(overlayPanel);
+			parentSprite.drawTargets.add(overlayPanel);
 			overlayPanel.setTouchDownListener(new AppUtils.TouchListener() {
 				@Override
 				public void onTouchEvent(AppUtils.ArgList<Object> eventData) {
 					//터치 이벤트를 소비만 함
 				}
 			});
-			parentSprite.touchTargets.addSprite(overlayPanel);
+			parentSprite.touchTargets.add(overlayPanel);
 			
 		}
 		return overlayPanel;
