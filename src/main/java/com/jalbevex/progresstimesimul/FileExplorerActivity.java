@@ -586,4 +586,20 @@ public class FileExplorerActivity extends Activity {
 				"제13조 (계약 해지 등) ① 회원은 언제든지 서비스 이용을 원하지 않는 경우 앱 삭제를 통해 이용계약을 해지할 수 있습니다. 앱 삭제로 인해 회원이 서비스 내에서 보유한 앱 이용정보는 모두 삭제되어 복구가 불가능하게 됩니다.\n" +
 				"② 회사는 회원이 이 약관 및 그에 따른 운영정책, 서비스 정책에서 금지하는 행위를 하는 등 본 계약을 유지할 수 없는 중대한 사유가 있는 경우에는 상당한 기간 전에 최고하고 기간을 정하여 서비스 이용을 중지하거나 이용계약을 해지할 수 있습니다."; 
 	}
+
+	// The interstitial ad is the stand-in in stubs/, which shows nothing.
+	public boolean adsEnabled = true;
+	InterstitialAd interstitialAd;
+
+	void loadInterstitialAd()
+	{
+		try
+		{
+			interstitialAd = new InterstitialAd(this);
+		}
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
 }
