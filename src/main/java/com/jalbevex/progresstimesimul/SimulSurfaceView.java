@@ -4062,11 +4062,11 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 					Sprite sprite;
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						if (itemList != null) {
-							bufferQueueB.position = 0;
-							// The first sprite containing the point wins, so touch order from
+							// The last-listed sprite containing the point wins, so one added over
+							// others (an overlay) takes the touch; touch order from
 							// compactTouchSprites decides which sprite gets the touch.
-							while ((sprite = itemList.next(bufferQueueB)) != null) {
-								if (sprite.contains(x, y)) {
+							for (int i = itemList.size - 1; i >= 0; i--) {
+								if ((sprite = itemList.get(i)) != null && sprite.contains(x, y)) {
 									if (sprite.pressAction != null)
 										sprite.pressAction.run();
 									return true;
@@ -4075,9 +4075,8 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 						}
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
 						if (itemList != null) {
-							bufferQueueB.position = 0;
-							while ((sprite = itemList.next(bufferQueueB)) != null) {
-								if (sprite.contains(x, y)) {
+							for (int i = itemList.size - 1; i >= 0; i--) {
+								if ((sprite = itemList.get(i)) != null && sprite.contains(x, y)) {
 									if (sprite.action != null)
 										sprite.action.run();
 									return true;
