@@ -809,7 +809,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 															}
 														}
 														else if(hasValues) {
-															for(int k=0;k < lanes.length;++k) {
+															for(int k=0;k < laneCount;++k) {
 																if(speedMultiplier > 1) lanes[k].startTime = lanes[k].baseTime / speedMultiplier;
 																else lanes[k].startTime = lanes[k].baseTime;
 															}
