@@ -49,16 +49,16 @@ class Screen
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 	}
 
-	/** Lets the run's timer threads work for ms of real time, idling the UI thread meanwhile. */
+	/** Lets the run's timer threads work for ms of real time while the UI thread's clock keeps pace. */
 	static void runFor(long ms)
 	{
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end)
 		{
-			shadowOf(Looper.getMainLooper()).idle();
+			idle(10);
 			try { Thread.sleep(10); } catch (InterruptedException e) { return; }
 		}
-		shadowOf(Looper.getMainLooper()).idle();
+		idle(0);
 	}
 
 	static AlertDialog dialog()
