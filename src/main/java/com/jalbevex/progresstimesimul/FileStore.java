@@ -10,7 +10,8 @@ import java.io.Writer;
 import java.util.ArrayList;
 
 /**
- * A text file of lines (UTF-8).
+ * A text file of lines (UTF-8). A line written with line breaks in it (a result of several lines)
+ * stays one line of the file, its breaks stored as \n, and reads back as it was written.
  */
 public class FileStore
 {
@@ -51,7 +52,7 @@ public class FileStore
 			ArrayList<String> lines = readAll();
 			if (lines.isEmpty()) return null;
 			AppUtils.TextLabel label = new AppUtils.TextLabel();
-			for (String line : lines) label.setText(line);
+			for (String line : lines) label.setText(line.replace("\\n", "\n"));
 			return label;
 		}catch(Exception ex){ex.printStackTrace();}
 		return null;
@@ -60,7 +61,7 @@ public class FileStore
 	// Writes s as a line at the end of the file, or as the whole file when append is false.
 	public void write(String s, boolean append)
 	{
-		writeText(s + "\n", append);
+		writeText(s.replace("\n", "\\n") + "\n", append);
 	}
 
 	// Deletes line i; false when there is no line i or the file cannot be rewritten.
