@@ -1,0 +1,254 @@
+package com.jalbevex.progresstimesimul;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.TreeMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Runs, stops and records simulations through the play button and its dialogs. */
+@RunWith(RobolectricTestRunner.class)
+public class SimulationRunTest
+{
+	/** The units, then two processes (entry 100 ms, capacity 2, one gear of the work time), set through the app's dialogs. */
+	private static Screen setUp(String units, String work)
+	{
+		Screen s = Screen.launch(true);
+		SimulSurfaceView v = s.view();
+		s.tap(v.anchorButton);
+		enter(units, "개수 저장");
+		s.tap(v.lanes[0].sprite);
+		s.fill(AlertDialog.BUTTON_POSITIVE, "100밀리초");
+		s.press(AlertDialog.BUTTON_POSITIVE);
+		s.press(AlertDialog.BUTTON_POSITIVE);
+		s.tap(v.lanes[0].sprite);
+		s.fill(AlertDialog.BUTTON_POSITIVE, "1", work, "2");
+		s.press(AlertDialog.BUTTON_POSITIVE);
+		s.tap(v.lanes[0].sprite);
+		s.press(AlertDialog.BUTTON_POSITIVE);
+		s.fill(AlertDialog.BUTTON_POSITIVE, "100밀리초");
+		s.press(AlertDialog.BUTTON_POSITIVE);
+		s.tap(v.lanes[1].sprite);
+		s.fill(AlertDialog.BUTTON_POSITIVE, "1", work, "2");
+		s.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(2, v.laneCount);
+		return s;
+	}
+
+	/** Taps play, waits out the wait dialog and types the speed into the speed dialog, then presses a button. */
+	private static void play(Screen s, int button, String speed)
+	{
+		s.tap(s.view().chartHost);
+		assertEquals("잠시 후 광고", Screen.title());
+		Screen.idle(2000);
+		s.fill(button, speed);
+	}
+
+	/** Lets the run's threads and the UI thread's delayed work go on for ms, or until the run is over when v is given. */
+	private static void runFor(SimulSurfaceView v, long ms)
+	{
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end && (v == null || v.loopThread != null); )
+		{
+			Screen.idle(10);
+			try { Thread.sleep(10); } catch (InterruptedException e) { return; }
+		}
+		Screen.idle(0);
+	}
+
+	/** Types the text into the latest dialog's field and presses its button (a view in the dialog). */
+	private static void enter(String text, String button)
+	{
+		View root = Screen.dialog().getWindow().getDecorView();
+		((EditText) find(root, EditText.class, null)).setText(text);
+		find(root, Button.class, button).performClick();
+		Screen.idle(0);
+	}
+
+	private static View find(View v, Class<?> type, String text)
+	{
+		if (type.isInstance(v) && (text == null || text.equals(((Button) v).getText().toString()))) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+		{
+			View found = find(((ViewGroup) v).getChildAt(i), type, text);
+			if (found != null) return found;
+		}
+		return null;
+	}
+
+	/** The digits of blue number row (0 sent, 1 finished, 2 time) as drawn right of the play button. */
+	private static String shown(SimulSurfaceView v, int row)
+	{
+		int y = v.chartHost.getY() + v.percent(v.screenHeight, 3 * row);
+		TreeMap<Integer, Integer> digits = new TreeMap<Integer, Integer>();
+		AppUtils.Cursor c = new AppUtils.Cursor();
+		for (GameView.Sprite d; (d = v.layerSprites.next(c)) != null; )
+			if (d.frames != null && d.frames.columns == 12 && d.frames.y == y) digits.put(d.frames.x, d.frames.mode);
+		StringBuilder b = new StringBuilder();
+		for (int d : digits.values()) b.append(d);
+		return b.toString();
+	}
+
+	private static List<String> results(Screen s) throws Exception
+	{
+		File f = new File(s.activity.getFilesDir(), "rescol.dat");
+		return f.exists() ? Files.readAllLines(f.toPath()) : java.util.Collections.<String>emptyList();
+	}
+
+	@Test
+	public void playRefusesBadSpeedsThenRunsTheUnitsThroughTheProcessesToAResult() throws Exception
+	{
+		Screen s = setUp("3", "300밀리초");
+		SimulSurfaceView v = s.view();
+		ConnectivityManager cm = (ConnectivityManager) s.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		AlertDialog before = Screen.dialog();
+		s.tap(v.chartHost);
+		Screen.idle(2000);
+		assertEquals("광고 로딩 실패...인터넷 연결 후 다시 시도해 주십시오", ShadowToast.getTextOfLatestToast());
+		assertSame(before, Screen.dialog());
+		shadowOf(cm).setActiveNetworkInfo(network);
+
+		play(s, AlertDialog.BUTTON_POSITIVE, "빠르게");
+		assertEquals("실패: 잘못된 배속이 입력되었습니다", ShadowToast.getTextOfLatestToast());
+		play(s, AlertDialog.BUTTON_POSITIVE, "151");
+		assertEquals("150배속을 초과하여 셋팅할 수 없습니다", Screen.message());
+		assertNull(v.spawnTimer);
+
+		play(s, AlertDialog.BUTTON_POSITIVE, "100");
+		assertNotNull(v.spawnTimer);
+		assertEquals(1, v.chartHost.frames.mode);
+		assertEquals("100배속", v.chartHost.label.getItems()[0]);
+		runFor(v, 20000);
+		assertNull(v.spawnTimer);
+		assertEquals("00003", shown(v, 0));
+		assertEquals("00003", shown(v, 1));
+		assertEquals(0, v.chartHost.frames.mode);
+		assertTrue(Screen.message(), Screen.message().matches("(?s)작업이 끝났습니다\n총 작업 시간: \\S+ \\(100배속\\)\n\n1배속 기준 작업 시간:\n\\S+\n\n.*"));
+		List<String> lines = results(s);
+		assertEquals(1, lines.size());
+		assertTrue(lines.get(0), lines.get(0).matches("총 작업 시간: \\S+ \\(100배속\\)\\\\n1배속 기준 작업 시간:\\S+\\\\n기록 시간:[-0-9: ]+"));
+		// the times that the speed divided are back as set
+		assertEquals(300L, v.lanes[1].startTime);
+		assertEquals(100L, v.lanes[1].elapsed);
+		assertEquals(100L, v.animationDuration);
+		assertEquals(4000L, v.animDuration);
+	}
+
+	@Test
+	public void reachingTheStopTimeEndsTheRunWithAResult() throws Exception
+	{
+		Screen s = setUp("5", "1분");
+		SimulSurfaceView v = s.view();
+		s.tap(v.anchorButton);
+		s.press(AlertDialog.BUTTON_NEGATIVE);
+		enter("3초", "입력한 시간 저장");
+		assertEquals(3000L, v.elapsedMillis);
+		play(s, AlertDialog.BUTTON_POSITIVE, "100");
+		runFor(v, 20000);
+		assertNull(v.spawnTimer);
+		assertTrue(Screen.message().startsWith("작업이 끝났습니다"));
+		assertEquals(1, results(s).size());
+		assertEquals(3000L, v.elapsedMillis);
+		assertEquals(60000L, v.lanes[0].startTime);
+	}
+
+	/** 5 units at 1x with a work time that does not end within the test. */
+	private static Screen startLongRun()
+	{
+		Screen s = setUp("5", "1분");
+		play(s, AlertDialog.BUTTON_POSITIVE, "");
+		runFor(null, 1500);
+		return s;
+	}
+
+	@Test
+	public void playDuringARunStopsItWithoutAResult() throws Exception
+	{
+		Screen s = startLongRun();
+		SimulSurfaceView v = s.view();
+		// one unit in the gear and two waiting: process 1's capacity holds the others back
+		assertEquals("00003", shown(v, 0));
+		assertEquals("00000", shown(v, 1));
+		assertEquals("000001", shown(v, 2));
+		s.tap(v.chartHost);
+		assertEquals("작업 공정을 중단하시겠습니까?", Screen.message());
+		s.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("작업 공정을 중단하였습니다", ShadowToast.getTextOfLatestToast());
+		assertNull(v.spawnTimer);
+		assertNull(v.loopThread);
+		assertEquals(0, v.chartHost.frames.mode);
+		runFor(null, 300);
+		assertTrue(results(s).isEmpty());
+	}
+
+	@Test
+	public void debugInfoShowsALaneAndThePool()
+	{
+		Screen s = startLongRun();
+		SimulSurfaceView v = s.view();
+		v.showDebugInfo(0);
+		Screen.idle(0);
+		String text = Screen.message();
+		v.stopSimulation();
+		assertTrue(text, text.startsWith("Process Count: 2\n\nMonitoring Progress: 2\n\n"));
+		assertTrue(text, text.contains("maxReady: 2\n\ninform: 0\n\n0:O Work\n\n* ready redballs\n0: "));
+		assertTrue(text, text.contains("\n1: "));
+		assertTrue(text, text.contains("* waiting room count: 0\n"));
+		assertTrue(text, text.endsWith("show count: 3"));
+	}
+
+	@Test
+	public void savedResultsCopyOrDeleteAfterASecondConfirmation() throws Exception
+	{
+		Screen s = setUp("3", "300밀리초");
+		play(s, AlertDialog.BUTTON_NEUTRAL, "");
+		assertEquals("실패: 저장된 작업 결과가 없습니다", ShadowToast.getTextOfLatestToast());
+
+		FileStore store = new FileStore(s.activity.getFilesDir() + "/", "rescol.dat");
+		store.write("총 작업 시간: 1초\n기록 시간:A", true);
+		store.write("총 작업 시간: 2초\n기록 시간:B", true);
+		play(s, AlertDialog.BUTTON_NEUTRAL, "");
+		ListView list = (ListView) s.activity.rootLayout.getChildAt(s.activity.rootLayout.getChildCount() - 1);
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(null, 1, 1);
+		Screen.idle(0);
+		s.press(AlertDialog.BUTTON_POSITIVE);
+		ClipboardManager clip = (ClipboardManager) s.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("총 작업 시간: 2초\n기록 시간:B", clip.getPrimaryClip().getItemAt(0).getText().toString());
+
+		list.performItemClick(null, 0, 0);
+		Screen.idle(0);
+		s.press(AlertDialog.BUTTON_NEUTRAL);
+		assertEquals("삭제 최종 확인", Screen.title());
+		s.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("성공: 삭제된 항목:\n\"총 작업 시간: 1초\n기록 시간:A\"", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, results(s).size());
+		ListView rebuilt = (ListView) s.activity.rootLayout.getChildAt(s.activity.rootLayout.getChildCount() - 1);
+		assertFalse(list == rebuilt);
+		assertEquals("총 작업 시간: 2초\n기록 시간:B", rebuilt.getAdapter().getItem(0));
+	}
+}
