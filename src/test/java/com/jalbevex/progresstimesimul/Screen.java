@@ -49,11 +49,13 @@ class Screen
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
 	}
 
-	/** Lets the run's timer threads work for ms of real time while the UI thread's clock keeps pace. */
-	static void runFor(long ms)
+	/**
+	 * Lets the run's timer threads work for up to ms of real time, the UI thread's clock keeping pace;
+	 * with a view it stops early once the view's run has ended.
+	 */
+	static void runFor(SimulSurfaceView v, long ms)
 	{
-		long end = System.currentTimeMillis() + ms;
-		while (System.currentTimeMillis() < end)
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end && (v == null || v.loopThread != null); )
 		{
 			idle(10);
 			try { Thread.sleep(10); } catch (InterruptedException e) { return; }

@@ -67,17 +67,6 @@ public class SimulationRunTest
 		s.fill(button, speed);
 	}
 
-	/** Lets the run's threads and the UI thread's delayed work go on for ms, or until the run is over when v is given. */
-	private static void runFor(SimulSurfaceView v, long ms)
-	{
-		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end && (v == null || v.loopThread != null); )
-		{
-			Screen.idle(10);
-			try { Thread.sleep(10); } catch (InterruptedException e) { return; }
-		}
-		Screen.idle(0);
-	}
-
 	/** Types the text into the latest dialog's field and presses its button (a view in the dialog). */
 	private static void enter(String text, String button)
 	{
@@ -142,7 +131,7 @@ public class SimulationRunTest
 		assertNotNull(v.spawnTimer);
 		assertEquals(1, v.chartHost.frames.mode);
 		assertEquals("100배속", v.chartHost.label.getItems()[0]);
-		runFor(v, 20000);
+		Screen.runFor(v, 20000);
 		assertNull(v.spawnTimer);
 		assertEquals("00003", shown(v, 0));
 		assertEquals("00003", shown(v, 1));
@@ -168,7 +157,7 @@ public class SimulationRunTest
 		enter("3초", "입력한 시간 저장");
 		assertEquals(3000L, v.elapsedMillis);
 		play(s, AlertDialog.BUTTON_POSITIVE, "100");
-		runFor(v, 20000);
+		Screen.runFor(v, 20000);
 		assertNull(v.spawnTimer);
 		assertTrue(Screen.message().startsWith("작업이 끝났습니다"));
 		assertEquals(1, results(s).size());
@@ -181,7 +170,7 @@ public class SimulationRunTest
 	{
 		Screen s = setUp("5", "1분");
 		play(s, AlertDialog.BUTTON_POSITIVE, "");
-		runFor(null, 1500);
+		Screen.runFor(null, 1500);
 		return s;
 	}
 
@@ -201,7 +190,7 @@ public class SimulationRunTest
 		assertNull(v.spawnTimer);
 		assertNull(v.loopThread);
 		assertEquals(0, v.chartHost.frames.mode);
-		runFor(null, 300);
+		Screen.runFor(null, 300);
 		assertTrue(results(s).isEmpty());
 	}
 
