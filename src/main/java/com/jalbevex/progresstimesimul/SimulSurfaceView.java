@@ -1014,7 +1014,8 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             frameCount = 0;
             frameCount2 = 0;
             // On a later restart the existing sprites are kept. Each one is moved to 0,0 and
-            // marked hidden so acquire can hand it out again.
+            // marked hidden so acquire can hand it out again, and a move left from a stopped run
+            // is cancelled so it delivers nothing to this one.
             if (entryPool != null) {
                 entryPool.rewind();
                 while (true) {
@@ -1024,6 +1025,8 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     } else {
                         s.moveTo(0, 0);
                         s.hidden = true;
+                        if (s.motion != null) s.motion.cancel();
+                        s.motion = null;
                     }
                 }
             } else {
@@ -1082,15 +1085,17 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                         lanes[i].sprite.label.clear();
                     }
                     lanes[i].count = 0;
-                    if (speedMultiplier > 1) {
-                        lanes[i].startTime = lanes[i].baseTime / speedMultiplier;
-                        lanes[i].elapsed = lanes[i].startDelay / speedMultiplier;
-                    }
+                    lanes[i].startTime = lanes[i].baseTime / speedMultiplier;
+                    lanes[i].elapsed = lanes[i].startDelay / speedMultiplier;
+                    // Units a stopped run left waiting or in work are dropped.
+                    if (lanes[i].queue != null) lanes[i].queue.clear();
                     for (int x = 0; x < lanes[i].notes.length; x++) {
                         lanes[i].notes[x].target = null;
                         Note gear = lanes[i].notes[x];
                         lanes[i].notes[x].hit = false;
                         gear.missed = false;
+                        if (gear.runner != null) gear.runner.release();
+                        if (gear.task != null) gear.task.release();
                     }
                     lanes[i].pendingCount = 0;
                     if (lanes[i].sprite.label != null) {

@@ -195,6 +195,28 @@ public class SimulationRunTest
 	}
 
 	@Test
+	public void aRunAfterAStoppedFasterRunStartsFromTheTimesAsSet()
+	{
+		Screen s = setUp("5", "1분");
+		SimulSurfaceView v = s.view();
+		play(s, AlertDialog.BUTTON_POSITIVE, "5");
+		assertEquals(12000L, v.lanes[1].startTime);
+		Screen.runFor(null, 300);
+		s.tap(v.chartHost);
+		s.press(AlertDialog.BUTTON_POSITIVE);
+		play(s, AlertDialog.BUTTON_POSITIVE, "1");
+		for (int i = 0; i < 2; i++)
+		{
+			assertEquals(60000L, v.lanes[i].startTime);
+			assertEquals(100L, v.lanes[i].elapsed);
+		}
+		// none of the stopped run's units is left in process 1: three are sent, as in a fresh run
+		Screen.runFor(null, 1500);
+		assertEquals("00003", shown(v, 0));
+		v.stopSimulation();
+	}
+
+	@Test
 	public void debugInfoShowsALaneAndThePool()
 	{
 		Screen s = startLongRun();
