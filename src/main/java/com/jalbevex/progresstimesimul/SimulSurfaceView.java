@@ -3557,16 +3557,16 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 								};
 								sp.motion.moveTo(sp, percent(screenWidth, 90),percent(screenHeight, 50), animDuration);
 
-								// Exit state is reset so the gear reads as idle to hasPendingWork.
+								// Exit state is reset so the gear reads as idle to the run loop.
 								lanes[i].notes[a].target=null;
 								lanes[i].notes[a].hit=false;
 								lanes[i].notes[a].missed=false;
 								frameCount2++;
 								if ( entries != null ) {
 									// With entries present, finishSimulation runs only after
-									// finished is set and nothing is pending. Clearing the flag
-									// keeps it from running twice.
-									if (finished && !hasPendingWork() ) {
+									// finished is set and every unit sent has left the last
+									// process. Clearing the flag keeps it from running twice.
+									if (finished && frameCount2 >= processedTotal ) {
 										finishSimulation();
 										finished=false;
 									}

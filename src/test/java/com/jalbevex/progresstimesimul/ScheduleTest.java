@@ -116,7 +116,7 @@ public class ScheduleTest
 	@Test
 	public void appliedBoardMakesPhasesThatARunFollows()
 	{
-		makeLane("1초", "2초");
+		process(0, "1초", "1", "2초", "5");
 		openBoard();
 		addRow("10초", "2", "1", "5초");
 		addRow("10초", "1");
@@ -152,6 +152,33 @@ public class ScheduleTest
 		assertEquals("10초,1개", label2);
 		assertEquals(3, v.processedTotal);
 		assertEquals(2000L, v.lanes[0].startTime);
+	}
+
+	@Test
+	public void threeProcessTimeSlotRunEndsWhenItsLastUnitLeavesTheLastProcess() throws Exception
+	{
+		process(0, "1초500밀리초", "3", "2초", "2");
+		process(1, "800밀리초", "2", "3초", "1");
+		process(2, "1초", "1", "1초", "3");
+		openBoard();
+		addRow("3초", "2");
+		addRow("2초", "1", "2", "500밀리초");
+		apply(2);
+		assertEquals(1, runAt("10").size());
+		assertEquals(3, v.processedTotal);
+		assertEquals(3, v.frameCount2);
+	}
+
+	@Test
+	public void twoProcessTimeSlotRunWaitsForTheUnitStillOnItsWay() throws Exception
+	{
+		process(0, "100밀리초", "1", "500밀리초", "2");
+		process(1, "3초", "1", "200밀리초", "2");
+		openBoard();
+		addRow("2초", "2");
+		apply(1);
+		assertEquals(1, runAt("5").size());
+		assertEquals(2, v.frameCount2);
 	}
 
 	@Test
@@ -214,16 +241,29 @@ public class ScheduleTest
 
 	/** Helpers ------------------------------------------------------------------------------ */
 
-	/** The first process: its entry time, then one gear with its work time (capacity 5). */
-	private void makeLane(String entry, String work)
+	/** Process k (the first one's own entry tap, later ones added from the first one's info): its entry time, then its gears (count, work time, capacity). */
+	private void process(int k, String entry, String... gears)
 	{
 		s.tap(v.lanes[0].sprite);
+		if (k > 0) s.press(AlertDialog.BUTTON_POSITIVE);
 		s.fill(AlertDialog.BUTTON_POSITIVE, entry);
 		s.press(AlertDialog.BUTTON_POSITIVE);
-		s.tap(v.lanes[0].sprite);
-		s.fill(AlertDialog.BUTTON_POSITIVE, "1", work, "5");
+		s.tap(v.lanes[k].sprite);
+		s.fill(AlertDialog.BUTTON_POSITIVE, gears);
 		s.press(AlertDialog.BUTTON_POSITIVE);
-		assertNotNull(v.chartHost);
+		assertNotNull(v.lanes[k].notes);
+	}
+
+	/** Play at the speed, then real time until the run ends by itself (20 s at most); the lines of rescol.dat. */
+	private List<String> runAt(String speed) throws Exception
+	{
+		s.tap(v.chartHost);
+		Screen.idle(2000);
+		s.fill(AlertDialog.BUTTON_POSITIVE, speed);
+		Screen.runFor(v, 20000);
+		assertNull(v.spawnTimer);
+		assertTrue(Screen.message().startsWith("작업이 끝났습니다"));
+		return Files.readAllLines(new File(v.messenger.dataDir, "rescol.dat").toPath());
 	}
 
 	/** Board row 0, '전체 항목 저장', the name typed, '저 장'. */
