@@ -3762,6 +3762,15 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      }
     }
     chartHost.frames.setFrame(0);
+    // Each lane gets back its work time and entry time as set, as in finishSimulation.
+    for (Lane lane : lanes)
+    {
+     if (lane != null)
+     {
+      lane.startTime = lane.baseTime;
+      lane.elapsed = lane.startDelay;
+     }
+    }
    }
    Thread thread = loopThread;
    if (thread != null)

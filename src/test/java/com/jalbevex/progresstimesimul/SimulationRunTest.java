@@ -204,6 +204,8 @@ public class SimulationRunTest
 		Screen.runFor(null, 300);
 		s.tap(v.chartHost);
 		s.press(AlertDialog.BUTTON_POSITIVE);
+		s.tap(v.lanes[1].sprite);
+		assertTrue(Screen.message(), Screen.message().contains("* 진입 시간: 100밀리초"));
 		play(s, AlertDialog.BUTTON_POSITIVE, "1");
 		for (int i = 0; i < 2; i++)
 		{
