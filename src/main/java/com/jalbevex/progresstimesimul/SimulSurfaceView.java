@@ -1864,10 +1864,10 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                 };
                                 cDlg.show(false, 0, "작업 공정 진행 중...", "작업 공정을 중단하시겠습니까?", "중 단", "닫 기");
                             } else {
-                                // With ads on and no network, the tap is refused before any dialog
-                                // opens. Otherwise the interstitial starts loading now so it has
-                                // the 2-second wait below to be ready.
-                                if (context.adsEnabled) {
+                                // With ads on for a user who is not ad-free and no network, the tap
+                                // is refused before any dialog opens. Otherwise the interstitial
+                                // starts loading now so it has the 2-second wait below to be ready.
+                                if (context.adsEnabled && !messenger.adFree) {
                                     if (!AppUtils.isNetworkAvailable(context)) {
                                         messenger.showMessage("광고 로딩 실패...인터넷 연결 후 다시 시도해 주십시오");
                                         return;
@@ -1895,8 +1895,8 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                                 dialogView = null;
                                             }
                                             // The network is checked again because it may have
-                                            // dropped during the wait. This check also skips
-                                            // ad-free users, which the first check did not.
+                                            // dropped during the wait. Like the first check, it
+                                            // skips ad-free users.
                                             if (context.adsEnabled && !messenger.adFree) {
                                                 if (!AppUtils.isNetworkAvailable(context)) {
                                                     messenger.showMessage("광고 로딩 실패...인터넷 연결 후 다시 시도해 주십시오");
@@ -3085,11 +3085,11 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     lanes[i].baseTime = lanes[i].startTime;
                 }
 
-                // The queue is created only when missing, so a reused lane's queue keeps the
-                // capacity it was built with.
+                // The queue is created only when missing; a reused lane's queue takes the new
+                // capacity.
                 if (lanes[i].queue == null) {
                     lanes[i].queue = new AppUtils.BoundedQueue<>(lanes[i].capacity);
-                }
+                } else lanes[i].queue.capacity = lanes[i].capacity;
 
                 // Only the first lane's start delay sets the animation duration.
                 if (i == 0) {
@@ -3470,6 +3470,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		try {
 			if ( lanes != null ) {
 				for ( int rq = 0; rq < lanes.length; rq++ ) {
+					if ( lanes[rq] == null ) continue;
 					if ( lanes[rq].queue != null ) {
 						if ( lanes[rq].queue.size() > 0 ) return true;
 						if ( lanes[rq].queue.size() > 0 ) return true;
@@ -4140,7 +4141,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 				e.printStackTrace();
 			}
 		}
-		// Moves one pixel per tick on each axis; falls back to stepwise moves when ticks would be too short
+		// Moves one pixel per tick on each axis; falls back to stepwise moves when ticks would be too short or one axis has no distance
 		public void moveTo(GameView.Sprite s, final float x, final float y, final long millis) {
 			if (s == null) return;
 			try {
@@ -4176,10 +4177,11 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 					yTicker = null;
 				}
 				// Pixels per tick is one, so the interval is the time per pixel: 1000 ms over 200
-				// px gives 5 ms; over 2000 px it gives 0 and the move goes stepwise.
+				// px gives 5 ms; over 2000 px it gives 0 and the move goes stepwise, as does a move
+				// along one axis, whose other axis has no pixel to tick.
 				final long intervalX = (long) (millis / diffX);
 				final long intervalY = (long) (millis / diffY);
-				if (intervalX < 1 || intervalY < 1) {
+				if (intervalX < 1 || intervalY < 1 || diffX == 0 || diffY == 0) {
 					moveStepwise(s, x, y, millis);
 					return;
 				}

@@ -148,6 +148,17 @@ public class ProcessFileTest
 		assertEquals("삭제 성공", ShadowToast.getTextOfLatestToast());
 		assertArrayEquals(new String[] {"again.prc"}, new File(dir).list());
 		assertEquals(1, list(s).getAdapter().getCount());
+
+		// a second file whose first process waits for 1: the reused lane's queue holds 1 too
+		byte[] narrow = twoProcesses();
+		narrow[19] = 1;
+		Files.write(new File(dir + "narrow.prc").toPath(), narrow);
+		s.tap(v.focusedSprite);
+		s.press(AlertDialog.BUTTON_NEUTRAL);
+		tapRow(s, 1, "narrow.prc");
+		s.press(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(1, v.lanes[0].capacity);
+		assertEquals(1, v.lanes[0].queue.capacity);
 	}
 
 	@Test

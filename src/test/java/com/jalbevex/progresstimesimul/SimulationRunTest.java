@@ -21,6 +21,8 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -119,6 +121,12 @@ public class SimulationRunTest
 		Screen.idle(2000);
 		assertEquals("광고 로딩 실패...인터넷 연결 후 다시 시도해 주십시오", ShadowToast.getTextOfLatestToast());
 		assertSame(before, Screen.dialog());
+		// an ad-free user is shown no ad, so is not refused offline
+		v.messenger.adFree = true;
+		s.tap(v.chartHost);
+		v.messenger.adFree = false;
+		assertEquals("잠시 후 광고", Screen.title());
+		Screen.idle(2000);
 		shadowOf(cm).setActiveNetworkInfo(network);
 
 		play(s, AlertDialog.BUTTON_POSITIVE, "빠르게");
@@ -145,6 +153,23 @@ public class SimulationRunTest
 		assertEquals(100L, v.lanes[1].elapsed);
 		assertEquals(100L, v.animationDuration);
 		assertEquals(4000L, v.animDuration);
+	}
+
+	@Test
+	public void aMoveAlongOneAxisArrives()
+	{
+		Screen s = Screen.launch(true);
+		final GameView.Sprite sprite = s.view().spriteFactory.createSprite(R.drawable.redball, 10, 10);
+		final List<Object> arrived = new ArrayList<Object>();
+		SimulSurfaceView.ItemMotion motion = s.view().new ItemMotion();
+		motion.onArrive = new AppUtils.Action();
+		motion.onArrive.listener = new AppUtils.TouchListener() {
+			public void onTouchEvent(AppUtils.ArgList<Object> args) { arrived.add(args.get(1)); }
+		};
+		motion.moveTo(sprite, 0, 50, 500);
+		Screen.runFor(null, 1500);
+		assertEquals(50, sprite.getY());
+		assertEquals(Collections.singletonList(sprite), arrived);
 	}
 
 	@Test
