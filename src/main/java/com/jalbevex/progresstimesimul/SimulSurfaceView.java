@@ -52,7 +52,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	int screenWidth, screenHeight, processedTotal;
     /**
      * Running total of gear counts and waiting capacities. Gear edits subtract the old notes
-     * length before adding the new count.
+     * length before adding the new count, and capacity edits add the change.
      */
 	private int contentHeight;
 	
@@ -1572,6 +1572,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                                                 messenger.showMessage("실패: 0보다 작은 수는 설정할 수 없습니다");
                                                             } else {
                                                                 // 0보다 큰 양수 이면 업데이트 한다
+                                                                contentHeight += noteCount - lane.capacity;
                                                                 lane.capacity = noteCount;
                                                                 // 대기열이 작으면 새 크기로 다시 만든다
                                                                 if (lane.queue != null) {
@@ -3153,6 +3154,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
         } catch (Exception ex) {
             ex.printStackTrace();
+            messenger.showError(ex, 4000);
         }
     }
 
