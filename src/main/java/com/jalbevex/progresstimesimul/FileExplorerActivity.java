@@ -5,8 +5,10 @@ import android.content.ClipData;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.OpenableColumns;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -259,13 +261,15 @@ public class FileExplorerActivity extends Activity {
 				Uri uri = data.getData();
 				// If the query throws, for example on a null cursor, the catch below makes the
 				// whole call return null.
-				resolver.query(uri, null, null, null, null).moveToFirst();
+				Cursor cursor = resolver.query(uri, null, null, null, null);
+				cursor.moveToFirst();
 
 				AppUtils.PickedFile[] entries = { new AppUtils.PickedFile() };
 				entries[0].stream = resolver.openInputStream(uri);
-				// The name comes from the Uri path, not from the query result, and the MIME type
-				// is guessed from that name.
-				entries[0].name = AppUtils.getFileName(uri.getPath());
+				// The name is the display name from the query result, not the Uri path, and the
+				// MIME type is guessed from that name.
+				entries[0].name = cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
+				cursor.close();
 				entries[0].mimeType = AppUtils.getMimeType(entries[0].name);
 
 				return entries;
@@ -278,11 +282,13 @@ public class FileExplorerActivity extends Activity {
 						Uri uri = clip.getItemAt(i).getUri();
 						// In a multi pick, one failing item discards all entries, including those
 						// already opened.
-						resolver.query(uri, null, null, null, null).moveToFirst();
+						Cursor cursor = resolver.query(uri, null, null, null, null);
+						cursor.moveToFirst();
 
 						entries[i] = new AppUtils.PickedFile();
 						entries[i].stream = resolver.openInputStream(uri);
-						entries[i].name = AppUtils.getFileName(uri.getPath());
+						entries[i].name = cursor.getString(cursor.getColumnIndexOrThrow(OpenableColumns.DISPLAY_NAME));
+						cursor.close();
 						entries[i].mimeType = AppUtils.getMimeType(entries[i].name);
 					}
 

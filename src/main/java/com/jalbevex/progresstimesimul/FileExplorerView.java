@@ -116,7 +116,8 @@ public class FileExplorerView {
 					storagePanel = null;
 				}
 				//기본 경로로 가기
-				browsePath(null);
+				String errorMessage=browsePath(null);
+				if( errorMessage!=null) messanger.showError(errorMessage);
 			}
 		});
 
@@ -137,7 +138,8 @@ public class FileExplorerView {
 					storagePanel = null;
 				}
 				//추가 장착 sd카드 경로로 가기
-				browsePath("/storage/" + sdCardRoot);
+				String errorMessage=browsePath("/storage/" + sdCardRoot);
+				if( errorMessage!=null) messanger.showError(errorMessage);
 			}
 		});
 	}
@@ -394,7 +396,10 @@ public class FileExplorerView {
 		currentPath=targetPath;
 		//해당폴더 내 파일폴더리스트들 가져오기
 		String[] entrylist = f.list();
-		if( entrylist==null) return "_Can't load file list";
+		if( entrylist==null) {
+			currentPath=previousPath;
+			return "_Can't load file list";
+		}
 		sortEntries(entrylist);
 		entries.clear();
 		entries.add("..");
@@ -449,6 +454,8 @@ public class FileExplorerView {
 				showStorageChoices(sdCardRoot);
 				return null;
 			}
+			// The list stays on the folder it showed, and so does currentPath.
+			currentPath=targetPath;
 			return "_Can't load file list";
 		}
 		sortEntries(entrylist);
@@ -519,8 +526,8 @@ public class FileExplorerView {
 	//리스트 정렬(폴더 나오고 파일 나오게)
 	private void sortEntries(String[] names) {
 		if (names == null) return;
-		// Folders come first, then files, each group ordered by AppUtils.sortStrings. The result
-		// is written back into the given array.
+		// Folders come first, then files and any other entries, each group ordered by
+		// AppUtils.sortStrings. The result is written back into the given array.
 		File[] entries = new File[names.length];
 		int dirCount = 0;
 		int fileCount = 0;
@@ -528,7 +535,7 @@ public class FileExplorerView {
 			entries[i] = new File(currentPath + "/" + names[i]);
 			if (entries[i].isDirectory()) {
 				dirCount++;
-			} else if (entries[i].isFile()) {
+			} else {
 				fileCount++;
 			}
 		}
@@ -543,7 +550,7 @@ public class FileExplorerView {
 			if (entries[i].isDirectory()) {
 				directories[dirIndex] = names[i];
 				dirIndex++;
-			} else if (entries[i].isFile()) {
+			} else {
 				files[fileIndex] = names[i];
 				fileIndex++;
 			}

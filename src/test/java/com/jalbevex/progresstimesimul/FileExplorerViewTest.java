@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 /** FileExplorerView driven as a caller would: configured on the surface's root sprite, opened in rootLayout. */
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +143,21 @@ public class FileExplorerViewTest
 			assertNull(shown());
 			assertTrue(choice("기본").contains(60, 280));
 			assertTrue(choice("추가").contains(190, 280));
+		}
+		finally { dropVolume(made); }
+	}
+
+	@Test
+	public void aCardThatCannotBeListedSaysWhy() throws Exception
+	{
+		boolean made = !VOLUME.getParentFile().exists();
+		VOLUME.getParentFile().mkdirs();
+		VOLUME.createNewFile();
+		try
+		{
+			open(false);
+			s.tap(choice("추가"));
+			assertEquals("Not Directory", ShadowToast.getTextOfLatestToast());
 		}
 		finally { dropVolume(made); }
 	}

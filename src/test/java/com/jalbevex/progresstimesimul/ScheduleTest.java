@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -41,6 +42,7 @@ public class ScheduleTest
 	private SimulSurfaceView v;
 	/** The dialog typed into: the latest one when it opened (a refusal's alert comes over it). */
 	private AlertDialog form;
+	private int served;
 
 	@Before
 	public void launch()
@@ -288,10 +290,10 @@ public class ScheduleTest
 		Screen.idle(0);
 	}
 
-	/** A content Uri whose query finds the file and whose stream holds text. */
-	private Uri serve(String name, String text)
+	/** A document Uri, its path a number as a provider's are, whose query gives the file's name and whose stream holds text. */
+	private Uri serve(final String name, String text)
 	{
-		Uri uri = Uri.parse("content://picker/docs/" + name);
+		Uri uri = Uri.parse("content://picker/document/" + ++served);
 		ShadowContentResolver resolver = shadowOf(s.activity.getContentResolver());
 		resolver.setCursor(uri, new BaseCursor()
 		{
@@ -299,6 +301,24 @@ public class ScheduleTest
 			public boolean moveToFirst()
 			{
 				return true;
+			}
+
+			@Override
+			public int getColumnIndexOrThrow(String column)
+			{
+				assertEquals(OpenableColumns.DISPLAY_NAME, column);
+				return 0;
+			}
+
+			@Override
+			public String getString(int column)
+			{
+				return name;
+			}
+
+			@Override
+			public void close()
+			{
 			}
 		});
 		resolver.registerInputStream(uri, new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
