@@ -728,11 +728,6 @@ public class AppUtils
 		return new String[] {path.substring(0, slash + 1), path.substring(slash + 1)};
 	}
 
-	public static String getFileName(String path)
-	{
-		return path == null ? null : path.substring(path.lastIndexOf('/') + 1);
-	}
-
 	/** The path without its last part: "/a/b" gives "/a", "/a" gives "". */
 	public static String getParentPath(String path)
 	{
