@@ -358,9 +358,9 @@ public class FileExplorerActivity extends Activity {
 	{
 		try
 		{
-			// While audioPlayer exists, Back closes only the explorer's player and leaves the
+			// While fileExplorer exists, Back closes only the file explorer and leaves the
 			// activity running. Otherwise Back asks to quit the app.
-			if (explorerView != null && explorerView.audioPlayer != null)
+			if (explorerView != null && explorerView.fileExplorer != null)
 			{
 				ConfirmDialog dialog = new ConfirmDialog(this);
 				
@@ -369,12 +369,12 @@ public class FileExplorerActivity extends Activity {
 					@Override
 					public void onEvent() {
 						try {
-							if (explorerView != null && explorerView.audioPlayer != null) 
+							if (explorerView != null && explorerView.fileExplorer != null) 
 							{
-								explorerView.audioPlayer.release();
+								explorerView.fileExplorer.release();
 								// Clearing the field makes the next Back press reach the quit
 								// prompt and keeps release() from running twice.
-								explorerView.audioPlayer = null;
+								explorerView.fileExplorer = null;
 							}
 						}
 						catch (Exception e) {

@@ -54,9 +54,9 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      * Running total of gear counts and waiting capacities. Gear edits subtract the old notes
      * length before adding the new count, and capacity edits add the change.
      */
-	private int contentHeight;
+	private int poolSize;
 	
-	AppUtils.Cursor bufferQueueA,bufferQueueB;  
+	AppUtils.Cursor drawCursor,bufferQueueB;  
 	ScoreDisplay[] scoreDisplays;
 	
     /**
@@ -67,7 +67,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      * Counts lanes added. It goes up only after a new lane is fully set up.
      */
 	Lane[] lanes; int laneCount;  boolean hasValues;
-	boolean running2 = true;
+	boolean rendering = true;
 	PhaseTimer[] entries;  boolean finished;
 	int frameCount, frameCount2;
 	
@@ -79,14 +79,14 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     AppUtils.ArgList<GameView.Sprite> layerSprites;
     AppUtils.ArgList<GameView.Sprite> itemList;
     
-    GameView.Sprite anchorButton
-    ,chartHost
-    ,spriteFactory
-    ,focusedSprite;
+    GameView.Sprite countTimeButton
+    ,playButton
+    ,rootSprite
+    ,saveButton;
     
-    AppUtils.ResultListView backgroundImage
-	,bl
-	,hudLayer;
+    AppUtils.ResultListView processFileList
+	,scheduleFileList
+	,resultList;
 	
 	ViewFactory viewFactory;
 	AppUtils.BitmapLoader bitmapLoader;
@@ -103,7 +103,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	private int speedMultiplier = 1;
 	private int phaseIndex;
 	private int completedCount;
-	long startTime, endTime, elapsedMillis; 
+	long startTime, endTime, stopTime; 
 	
 	boolean paused, running;
 	
@@ -111,10 +111,10 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	 * Anim
 	 * ============================================================== */
 	
-	long animationDuration, animDuration, zeroOffset;
+	long entryMoveTime, exitMoveTime, zeroOffset;
 	int iconWidth, iconHeight;
 	
-	ActionDialog dialogView
+	ActionDialog adDialog
 	,actionDialog;
 	
 	/* ==============================================================
@@ -123,7 +123,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	
 	String errorTrace;
     // 작업 진행 중일 때만 null이 아님
-	AppUtils.PendingTask spawnTimer;
+	AppUtils.PendingTask clockTimer;
 	AppUtils.TimeFormatter clock;
 	
 	String boardText,
@@ -131,8 +131,8 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	currentFileName,
 	savedFileName;
 	
-	AppUtils.ResultListView bgBitmap;
-    FileExplorerView audioPlayer;
+	AppUtils.ResultListView entryList;
+    FileExplorerView fileExplorer;
     FileStore resultFile;
     
     SpritePool<GameView.Sprite> entryPool;
@@ -222,41 +222,41 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			// file chooser use.
 			this.context = parent;
 			
-			bufferQueueA = new AppUtils.Cursor();
+			drawCursor = new AppUtils.Cursor();
 			bufferQueueB = new AppUtils.Cursor();
 			layerSprites = new AppUtils.ArgList<GameView.Sprite>();
 			itemList = new AppUtils.ArgList<GameView.Sprite>();
 			bitmapLoader = new AppUtils.BitmapLoader();
 			viewFactory = new ViewFactory(this.context);
-			contentHeight = 50; 
+			poolSize = 50; 
 			
 			System.gc(); // 가비지 컬렉션 실행	
-			spriteFactory=new GameView.Sprite(R.drawable.bg, screenWidth, screenHeight);
-			spriteFactory.attach(layerSprites,itemList);
-			spriteFactory.layer = 10;
-			spriteFactory.setStroke(3.0f, Color.BLACK);
-			spriteFactory.label = new AppUtils.TextLabel("작업 공정 시간 계산기 ver1.11");
-			spriteFactory.offsetX = percent(screenWidth, 55);
-			spriteFactory.offsetY = percent(screenHeight, 84);
-			layerSprites.add(spriteFactory);
+			rootSprite=new GameView.Sprite(R.drawable.bg, screenWidth, screenHeight);
+			rootSprite.attach(layerSprites,itemList);
+			rootSprite.layer = 10;
+			rootSprite.setStroke(3.0f, Color.BLACK);
+			rootSprite.label = new AppUtils.TextLabel("작업 공정 시간 계산기 ver1.11");
+			rootSprite.offsetX = percent(screenWidth, 55);
+			rootSprite.offsetY = percent(screenHeight, 84);
+			layerSprites.add(rootSprite);
 			
-			animationDuration = 2000L;
-			animDuration = 4000L;
+			entryMoveTime = 2000L;
+			exitMoveTime = 4000L;
 		    zeroOffset = 0L;
 		    // The guard keeps zero from being used as a divisor. With zeroOffset at 0 the
 		    // durations stay at 2000 and 4000.
 		    if(zeroOffset>0)
 		    {
-		        animationDuration = 2000L / zeroOffset;
-		        animDuration = 4000L / zeroOffset;
+		        entryMoveTime = 2000L / zeroOffset;
+		        exitMoveTime = 4000L / zeroOffset;
 		    }
 		    
-			anchorButton=spriteFactory.createSprite(R.drawable.btn_abacus_stopwatch, percent(screenWidth, 40), percent(screenHeight,9), 2);
-			anchorButton.moveTo(percent(screenWidth, 1), percent(screenHeight, 87));
+			countTimeButton=rootSprite.createSprite(R.drawable.btn_abacus_stopwatch, percent(screenWidth, 40), percent(screenHeight,9), 2);
+			countTimeButton.moveTo(percent(screenWidth, 1), percent(screenHeight, 87));
 			
 			// Each tap releases any open dialog before building a new one, so this view holds at
 			// most one actionDialog at a time.
-			anchorButton.setTouchListener(new AppUtils.TouchListener() 
+			countTimeButton.setTouchListener(new AppUtils.TouchListener() 
             {
 				@Override
         		public void onTouchEvent(final AppUtils.ArgList<Object> args) 
@@ -296,13 +296,13 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         	        						actionDialog=null;
         	        					}
         	        					
-        	        					// The frame and elapsedMillis are reset along with
+        	        					// The frame and stopTime are reset along with
         	        					// the unit count, so time from the old count does not
         	        					// carry over. The toast reads unitCount after
         	        					// setUnitCount, so it shows the stored value.
-        	        					if(anchorButton!=null && anchorButton.frames!=null) anchorButton.frames.setFrame(0);
+        	        					if(countTimeButton!=null && countTimeButton.frames!=null) countTimeButton.frames.setFrame(0);
         	        					setUnitCount(units);
-        	        					elapsedMillis = 0L;
+        	        					stopTime = 0L;
             	                    	messenger.showMessage(unitCount + "개로 설정하였습니다");            					 
         	        				}
         	        				else messenger.showMessage("실패: 0보다 낮은 숫자는 입력할 수 없습니다");
@@ -443,7 +443,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         	    		// The extra button that opens boardText is offered only when the frames are
         	    		// in mode 1 and boardText passes AppUtils.isNotEmpty. Otherwise the
         	    		// dialog is shown with no extra button.
-        	    		if(anchorButton!=null && anchorButton.frames!=null && anchorButton.frames.mode==1 && AppUtils.isNotEmpty(boardText))
+        	    		if(countTimeButton!=null && countTimeButton.frames!=null && countTimeButton.frames.mode==1 && AppUtils.isNotEmpty(boardText))
         	    		{ 	        				
         	        		actionDialog.extraAction = new AppUtils.Action();
         	        		actionDialog.extraAction.listener = new AppUtils.TouchListener() {
@@ -468,7 +468,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             });
             
             GameView.Sprite spr;
-            spr =spriteFactory.createSprite(R.drawable.btn_help, percent(screenWidth, 15), percent(screenHeight, 10));
+            spr =rootSprite.createSprite(R.drawable.btn_help, percent(screenWidth, 15), percent(screenHeight, 10));
     		spr.moveTo(percent(screenWidth, 60), percent(screenHeight, 85));
 			spr.setTouchListener(new AppUtils.TouchListener() 
             {
@@ -576,12 +576,12 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 								// position later in the list passed on.
 								excg.insertItem(0,"<\ud56d\ubaa9 \ucd94\uac00>");
 								ss=excg.getItems();
-								// The previous bl list is released and cleared before the new
+								// The previous scheduleFileList is released and cleared before the new
 								// entries are shown, so it is released only once.
-								AppUtils.ResultListView rmj=bl;
+								AppUtils.ResultListView rmj=scheduleFileList;
 								if(rmj!=null){
 									rmj.release();
-									bl=null;
+									scheduleFileList=null;
 								}
 								savedFileName=smplwns[0].name;
 								refreshEntries(ss,null);
@@ -612,13 +612,13 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 				messenger.showError(s);
 				return;
 			}
-			GameView.Sprite b=anchorButton;
+			GameView.Sprite b=countTimeButton;
 			// Each successful parse advances the anchor frames by one.
 			if(b!=null&&b.frames!=null)
 				b.frames.advance(1);
 			showStatusText(snp.format());
 			snp.commit();
-			elapsedMillis=snp.value;
+			stopTime=snp.value;
 			// When there are no existing entries, keepEntries is forced to false, so the plain
 			// success toast is shown instead of the longer message.
 			if(entries!=null){
@@ -641,13 +641,13 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		try{
 			// This is assigned first so the new count holds even if updating the label throws.
 			unitCount=uc;
-			if(anchorButton.label==null){
-				anchorButton.setStroke(4.0f,Color.BLUE);
-				anchorButton.label=new AppUtils.TextLabel(unitCount+"\uac1c");
-				layoutItem(anchorButton);
+			if(countTimeButton.label==null){
+				countTimeButton.setStroke(4.0f,Color.BLUE);
+				countTimeButton.label=new AppUtils.TextLabel(unitCount+"\uac1c");
+				layoutItem(countTimeButton);
 			}else{
-				anchorButton.label.clear();
-				anchorButton.label.setLine(0,unitCount+"\uac1c");
+				countTimeButton.label.clear();
+				countTimeButton.label.setLine(0,unitCount+"\uac1c");
 			}
 			// Changing the unit count discards the board text, the saved name and all entries.
 			boardText = null;
@@ -678,12 +678,12 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			// Null or empty text falls back to a default label.
 			if(AppUtils.isEmpty(s))
 				s="\uc2dc\uac04\ub300\ubcc4";
-			if(anchorButton.label==null){
-				anchorButton.setStroke(4.0f,Color.BLUE);
-				anchorButton.label=new AppUtils.TextLabel(s);
-				layoutItem(anchorButton);
+			if(countTimeButton.label==null){
+				countTimeButton.setStroke(4.0f,Color.BLUE);
+				countTimeButton.label=new AppUtils.TextLabel(s);
+				layoutItem(countTimeButton);
 			}else
-				anchorButton.label.setLine(0,s);
+				countTimeButton.label.setLine(0,s);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -704,8 +704,8 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			Bitmap bitmap=null;
 			if(bitmapLoader!=null)
 				bitmap=bitmapLoader.loadBitmap(R.drawable.redball,iconWidth,iconHeight);
-			if(anchorButton!=null)
-				kr=anchorButton.createSprite(bitmap,iconWidth,iconHeight,1);
+			if(countTimeButton!=null)
+				kr=countTimeButton.createSprite(bitmap,iconWidth,iconHeight,1);
 		}catch(Exception e){
 			e.printStackTrace();
 			return kr;
@@ -744,7 +744,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			};
 			// This marks the sprite in use whether it came from acquire or was newly created.
 			kr.hidden=false;
-			kr.motion.moveTo(kr,lanes[0].sprite.getX(),lanes[0].sprite.getY(),animationDuration);
+			kr.motion.moveTo(kr,lanes[0].sprite.getX(),lanes[0].sprite.getY(),entryMoveTime);
 			// The pre-increment means the displayed count already includes this sprite.
 			scoreDisplays[0].setNumber(++processedTotal,5,0);
 		}catch(Exception e){
@@ -759,8 +759,8 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 				public void run() {
 					while (running) {
 						try {
-							if(elapsedMillis > 0) {
-								if(System.currentTimeMillis() - startTime >= elapsedMillis) {
+							if(stopTime > 0) {
+								if(System.currentTimeMillis() - startTime >= stopTime) {
 									finishSimulation();
 									break;
 								}
@@ -821,18 +821,18 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 															// The border, the new label and layoutItem run only
 															// when the label is first created. Later phases only
 															// rewrite the lines that are not null.
-															if(anchorButton.label == null) {
-																anchorButton.setStroke(3.0F, 0xFF0000FF);
-																anchorButton.label = new TextLabel();
+															if(countTimeButton.label == null) {
+																countTimeButton.setStroke(3.0F, 0xFF0000FF);
+																countTimeButton.label = new TextLabel();
 																for(int j = 0;j < texts.length;++j) {
-																	if(texts[j] != null) anchorButton.label.setLine(j, texts[j]);
+																	if(texts[j] != null) countTimeButton.label.setLine(j, texts[j]);
 																}
 
-																layoutItem(anchorButton);
+																layoutItem(countTimeButton);
 															}
 															else {
 																for(int j = 0;j < texts.length;++j) {
-																	if(texts[j] != null) anchorButton.label.setLine(j, texts[j]);
+																	if(texts[j] != null) countTimeButton.label.setLine(j, texts[j]);
 																}
 															}
 
@@ -984,7 +984,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             if (lanes == null) {
                 messenger.showMessage("실패: 기어 및 작업 공정을 만들고 다시 시도해 주세요");
                 return;
-            }else if(spawnTimer!=null){
+            }else if(clockTimer!=null){
                 // 실행 중이면 확인 후 타이머를 해제하고 다시 시작
                 ConfirmDialog confirmDialog = new ConfirmDialog(context);
                 confirmDialog.positiveAction = new DialogAction();
@@ -995,9 +995,9 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                             // The task is released and nulled before the recursive call, so the
                             // second pass skips this branch and runs the reset instead of asking
                             // again.
-                            if(spawnTimer!=null){
-                                spawnTimer.release();
-                                spawnTimer=null;
+                            if(clockTimer!=null){
+                                clockTimer.release();
+                                clockTimer=null;
                             }
                             restartSimulation();
                         } catch (Exception e) {
@@ -1030,46 +1030,46 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     }
                 }
             } else {
-                // The pool is sized by contentHeight. A capacity below 1 leaves items null, so
+                // The pool is sized by poolSize. A capacity below 1 leaves items null, so
                 // acquire then always returns null.
-                entryPool = new SpritePool<>(contentHeight);
+                entryPool = new SpritePool<>(poolSize);
             }
 
             clock = new AppUtils.TimeFormatter();
-            // The three displays are built once, stacked right of chartHost at vertical offsets
+            // The three displays are built once, stacked right of playButton at vertical offsets
             // of 0, 3 and 6. Later restarts only zero them.
             if (scoreDisplays == null) {
                 scoreDisplays = new ScoreDisplay[3];
-                scoreDisplays[0] = new ScoreDisplay(5, spriteFactory,
+                scoreDisplays[0] = new ScoreDisplay(5, rootSprite,
                         percent(screenWidth, 2), percent(screenHeight, 2),
                         -16776961, layerSprites);
-                scoreDisplays[0].layout(chartHost.frames.getRight() + percent(screenWidth, 1), chartHost.getY());
+                scoreDisplays[0].layout(playButton.frames.getRight() + percent(screenWidth, 1), playButton.getY());
                 scoreDisplays[0].addToOutput();
-                scoreDisplays[1] = new ScoreDisplay(5, spriteFactory,
+                scoreDisplays[1] = new ScoreDisplay(5, rootSprite,
                         percent(screenWidth, 2),
                         percent(screenHeight, 2),
                         -16776961, layerSprites);
-                scoreDisplays[1].layout(chartHost.frames.getRight() + percent(screenWidth, 1), chartHost.getY() + percent(screenHeight, 3));
+                scoreDisplays[1].layout(playButton.frames.getRight() + percent(screenWidth, 1), playButton.getY() + percent(screenHeight, 3));
                 scoreDisplays[1].addToOutput();
 
-                scoreDisplays[2] = new ScoreDisplay(6, spriteFactory,
+                scoreDisplays[2] = new ScoreDisplay(6, rootSprite,
                         percent(screenWidth, 2),
                         percent(screenHeight, 2),
                         -16776961, layerSprites);
 
-                scoreDisplays[2].layout(chartHost.frames.getRight() + percent(screenWidth, 1), chartHost.getY() + percent(screenHeight, 6));
+                scoreDisplays[2].layout(playButton.frames.getRight() + percent(screenWidth, 1), playButton.getY() + percent(screenHeight, 6));
                 scoreDisplays[2].addToOutput();
             }else {
                 scoreDisplays[0].setNumber(0, 5, 0);
                 scoreDisplays[1].setNumber(0, 5, 0);
                 scoreDisplays[2].setNumber(0, 6, 0);
             }
-            // With speedMultiplier 4, an animationDuration of 8000 becomes 2000. The stored fields are divided
+            // With speedMultiplier 4, an entryMoveTime of 8000 becomes 2000. The stored fields are divided
             // in place, unlike the lane values below, which are derived from each lane's own
             // baseTime and startDelay.
             if (speedMultiplier > 1) {
-                animationDuration /= (long) speedMultiplier;
-                animDuration /= (long) speedMultiplier;
+                entryMoveTime /= (long) speedMultiplier;
+                exitMoveTime /= (long) speedMultiplier;
             }
 
             for (int i = 0; i < lanes.length; i++) {
@@ -1104,7 +1104,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 }
             }
 
-            spawnTimer = new AppUtils.PendingTask();
+            clockTimer = new AppUtils.PendingTask();
             AppUtils.Action action = new AppUtils.Action();
             action.listener = new AppUtils.TouchListener() {
                 @Override
@@ -1126,15 +1126,15 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             };
             // The action is scheduled with a 1000 ms delay. It only refreshes the elapsed-time
             // display.
-            spawnTimer.start(1000L, action);
+            clockTimer.start(1000L, action);
 
-            chartHost.frames.setFrame(1);
-            if (elapsedMillis > 0 && speedMultiplier > 1) {
-                elapsedMillis /= speedMultiplier;
+            playButton.frames.setFrame(1);
+            if (stopTime > 0 && speedMultiplier > 1) {
+                stopTime /= speedMultiplier;
             }
             // Without a positive available time, the stats label is cleared while records exist.
-            if (elapsedMillis <= 0 && entries != null) {
-                anchorButton.label.clear();
+            if (stopTime <= 0 && entries != null) {
+                countTimeButton.label.clear();
             }
             finished = false;
             running = true;
@@ -1171,19 +1171,19 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                     // On the first pass the label is created with a stroke. Later
                                     // passes only set the stroke width and overwrite lines, and a
                                     // null entry keeps that line's previous text.
-                                    if(anchorButton.label==null){
-                                        anchorButton.setStroke(3.0F, -16776961);
-                                        anchorButton.label = new AppUtils.TextLabel();
+                                    if(countTimeButton.label==null){
+                                        countTimeButton.setStroke(3.0F, -16776961);
+                                        countTimeButton.label = new AppUtils.TextLabel();
                                         for (int j = 0; j < labels.length; j++) {
                                             if (labels[j] != null)
-                                                anchorButton.label.setLine(j,labels[j]);
+                                                countTimeButton.label.setLine(j,labels[j]);
                                         }
-                                        layoutItem(anchorButton);
+                                        layoutItem(countTimeButton);
                                     }else{
-                                        anchorButton.setStrokeWidth(3);
+                                        countTimeButton.setStrokeWidth(3);
                                         for (int j = 0; j < labels.length; j++) {
                                             if (labels[j] != null)
-                                                anchorButton.label.setLine(j,labels[j]);
+                                                countTimeButton.label.setLine(j,labels[j]);
                                         }
                                     }
                                 }
@@ -1320,7 +1320,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                                     // process 3.
                                                     lanes[emptyLaneIndex].delay = emptyLaneIndex;
                                                     lanes[emptyLaneIndex].sprite =
-                                                            spriteFactory.createSprite(R.drawable.process, lanes[0].sprite.getWidth(), lanes[0].sprite.getHeight());
+                                                            rootSprite.createSprite(R.drawable.process, lanes[0].sprite.getWidth(), lanes[0].sprite.getHeight());
                                                     lanes[emptyLaneIndex].sprite.moveTo(percentValue, prevY);
 
                                                     // 새 공정을 누르면 공정 정보 창 띄우기
@@ -1388,14 +1388,14 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                         public void onEvent() {
                                             try {
                                                 // 작업 진행 중에는 기어를 삭제할 수 없음
-                                                if (spawnTimer != null) {
+                                                if (clockTimer != null) {
                                                     messenger.showMessage("실패: 작업 진행 중일 때 기어를 제거할 수 없습니다");
                                                 } else {
                                                     // The old gear count is read from notes before
-                                                    // releaseNotes() is called, so contentHeight stays
+                                                    // releaseNotes() is called, so poolSize stays
                                                     // in step.
                                                     if (lane.notes != null) {
-                                                        contentHeight -= lane.notes.length;
+                                                        poolSize -= lane.notes.length;
                                                     }
 
                                                     // 기어 제거
@@ -1427,7 +1427,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                             public void onEvent() {
                                 try {
                                     // 작업 진행 중이 아닐 때에만 기어 수정 가능
-                                    if (spawnTimer != null) {
+                                    if (clockTimer != null) {
                                         messenger.showMessage("실패: 작업 진행 중일 때는 기어를 변경할 수 없습니다");
                                         return;
                                     }
@@ -1453,10 +1453,10 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                                 } else {
                                                     // 기어 수 변경
                                                     if (lane.notes != null) {
-                                                        contentHeight -= lane.notes.length;
+                                                        poolSize -= lane.notes.length;
                                                     }
                                                     lane.releaseNotes();
-                                                    contentHeight += noteCount;
+                                                    poolSize += noteCount;
                                                     // noteSpeed is set to the new count before
                                                     // buildCells reads the lane.
                                                     lane.noteSpeed = noteCount;
@@ -1489,7 +1489,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     public void onEvent() {
                         try {
                             // 작업 시연 중일 때는 수정하지 못하도록 방지
-                            if (spawnTimer != null) {
+                            if (clockTimer != null) {
                                 messenger.showMessage("실패: 작업 시연 중일 때는 변경할 수 없습니다");
                             } else {
                                 ConfirmDialog confirm = new ConfirmDialog(context);
@@ -1572,7 +1572,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                                                 messenger.showMessage("실패: 0보다 작은 수는 설정할 수 없습니다");
                                                             } else {
                                                                 // 0보다 큰 양수 이면 업데이트 한다
-                                                                contentHeight += noteCount - lane.capacity;
+                                                                poolSize += noteCount - lane.capacity;
                                                                 lane.capacity = noteCount;
                                                                 // 대기열이 작으면 새 크기로 다시 만든다
                                                                 if (lane.queue != null) {
@@ -1784,8 +1784,8 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                             }
                                             // Both the capacity and the gear count are added. For
                                             // example, 4 gears with capacity 2 adds 6.
-                                            contentHeight += finalNoteNested;
-                                            contentHeight += finalNoteInputValue;
+                                            poolSize += finalNoteNested;
+                                            poolSize += finalNoteInputValue;
 
                                             // 기어 셋팅함수
                                             buildCells(lane);
@@ -1834,21 +1834,21 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
  * prints its exceptions, so a failure leaves the screen as it was and does not crash.
  */
     /**
-     * Builds the play button once; later calls do nothing while chartHost is set. anchorButton
+     * Builds the play button once; later calls do nothing while playButton is set. countTimeButton
      * must already exist, since the button is placed 5% of the screen width past its right edge.
      */
     void setupPlayButton() {
         try {
-            if (this.chartHost == null) {
+            if (this.playButton == null) {
                 // Sized from the screen: 40% of the width by 10% of the height. On an 800x1280
                 // screen that is 320x128.
-                this.chartHost = this.spriteFactory.createSprite(R.drawable.btn_play, percent(this.screenWidth, 40), percent(this.screenHeight, 10), 2);
-                this.chartHost.moveTo(this.anchorButton.frames.getRight() + percent(this.screenWidth, 5), percent(this.screenHeight, 85));
-                this.chartHost.setTouchListener(new AppUtils.TouchListener() {
+                this.playButton = this.rootSprite.createSprite(R.drawable.btn_play, percent(this.screenWidth, 40), percent(this.screenHeight, 10), 2);
+                this.playButton.moveTo(this.countTimeButton.frames.getRight() + percent(this.screenWidth, 5), percent(this.screenHeight, 85));
+                this.playButton.setTouchListener(new AppUtils.TouchListener() {
                     @Override
                     public void onTouchEvent(AppUtils.ArgList<Object> args) {
                         try {
-                            if (spawnTimer != null) {
+                            if (clockTimer != null) {
                                 // A run is in progress: offer to stop it
                                 ConfirmDialog cDlg = new ConfirmDialog(context);
                                 cDlg.positiveAction = new DialogAction();
@@ -1878,12 +1878,12 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                 }
                                 // Dispose of any earlier wait dialog so repeated taps do not stack
                                 // dialogs.
-                                if (dialogView != null) {
-                                    dialogView.release();
+                                if (adDialog != null) {
+                                    adDialog.release();
                                 }
-                                dialogView = new ActionDialog(context);
+                                adDialog = new ActionDialog(context);
                                 View[] dialogParams = new View[]{viewFactory.createTextView("작업 준비 중입니다.\n잠시 기다려 주십시오...\n")};
-                                dialogView.show(false, 0, "잠시 후 광고", null, null, null, dialogParams);
+                                adDialog.show(false, 0, "잠시 후 광고", null, null, null, dialogParams);
                                 AppUtils.DelayedAction delayedAction = new AppUtils.DelayedAction();
                                 delayedAction.finishListener = new AppUtils.FinishListener() {
                                     @Override
@@ -1891,9 +1891,9 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                         try {
                                             // The wait dialog is cleared to null so the next tap
                                             // does not dispose it again.
-                                            if (dialogView != null) {
-                                                dialogView.release();
-                                                dialogView = null;
+                                            if (adDialog != null) {
+                                                adDialog.release();
+                                                adDialog = null;
                                             }
                                             // The network is checked again because it may have
                                             // dropped during the wait. Like the first check, it
@@ -1934,15 +1934,15 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                                                 // The label and its offsets are set up only the
                                                                 // first time. Later speed changes just rewrite the
                                                                 // text, so the offsets do not build up.
-                                                                if (chartHost.label == null) {
-                                                                    chartHost.setStroke(3.0F, -1);
-                                                                    chartHost.label = new AppUtils.TextLabel("배속");
-                                                                    GameView.Sprite sprite = chartHost;
+                                                                if (playButton.label == null) {
+                                                                    playButton.setStroke(3.0F, -1);
+                                                                    playButton.label = new AppUtils.TextLabel("배속");
+                                                                    GameView.Sprite sprite = playButton;
                                                                     sprite.offsetX += percent(screenWidth, 6);
-                                                                    sprite = chartHost;
+                                                                    sprite = playButton;
                                                                     sprite.offsetY += percent(screenHeight, 1);
                                                                 }
-                                                                chartHost.label.setLine(0, speedMultiplier + "배속");
+                                                                playButton.label.setLine(0, speedMultiplier + "배속");
                                                             }
                                                         }
                                                         // The run restarts even when the speed is unchanged.
@@ -1997,9 +1997,9 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         try {
             // Dispose of the open list first, so a refresh replaces it rather than adding a second
             // one.
-            if (this.hudLayer != null) {
-                this.hudLayer.release();
-                this.hudLayer = null;
+            if (this.resultList != null) {
+                this.resultList.release();
+                this.resultList = null;
             }
             if (AppUtils.fileExists(this.messenger.dataDir + "rescol.dat")) {
                 // The file handle is created lazily and then reused. The delete handler creates it
@@ -2016,13 +2016,13 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 final String[] items2 = history.getItems();
                 // The list is 82% of the screen height, and line 247 places it 14% down the
                 // screen.
-                this.hudLayer = new AppUtils.ResultListView(this.context.rootLayout, this.chartHost, this.screenWidth, percent(this.screenHeight, 82));
-                this.hudLayer.action = new AppUtils.Action();
-                this.hudLayer.action.args = new AppUtils.ArgList<>();
+                this.resultList = new AppUtils.ResultListView(this.context.rootLayout, this.playButton, this.screenWidth, percent(this.screenHeight, 82));
+                this.resultList.action = new AppUtils.Action();
+                this.resultList.action.args = new AppUtils.ArgList<>();
                 // Slot 1 carries the item array to the tap listener. The listener reads the tapped
                 // index from slot 0.
-                this.hudLayer.action.args.put(1, items2);
-                this.hudLayer.action.listener = new AppUtils.TouchListener() {
+                this.resultList.action.args.put(1, items2);
+                this.resultList.action.listener = new AppUtils.TouchListener() {
                     @Override
                     public void onTouchEvent(AppUtils.ArgList<Object> args) {
                         try {
@@ -2109,7 +2109,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                         }
                     }
                 };
-                this.hudLayer.show(0.0F, percent(this.screenHeight, 14), items2, true, 0);
+                this.resultList.show(0.0F, percent(this.screenHeight, 14), items2, true, 0);
                 // Runs only after the list is shown.
                 compactTouchSprites();
                 return;
@@ -2124,14 +2124,14 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     void showSaveButton() {
         try {
             // 파일 저장 버튼 생성
-            if (focusedSprite == null) {
-                GameView.Sprite sprite = spriteFactory.createSprite(R.drawable.btn_save,
+            if (saveButton == null) {
+                GameView.Sprite sprite = rootSprite.createSprite(R.drawable.btn_save,
                     percent(screenWidth, 20), percent(screenHeight, 10));
-                this.focusedSprite = sprite;
+                this.saveButton = sprite;
                 // Sits at the right edge with a gap of 2% of the width, 85% down. For a 1000x2000
                 // screen and a 200-wide sprite, x = 1000 - 200 - 20 = 780 and y = 1700.
                 sprite.moveTo(screenWidth - sprite.getWidth() - percent(screenWidth, 2), percent(screenHeight, 85));
-                focusedSprite.setTouchListener(new AppUtils.TouchListener() {
+                saveButton.setTouchListener(new AppUtils.TouchListener() {
                     @Override
                     public void onTouchEvent(AppUtils.ArgList<Object> params) {
                         try {
@@ -2377,10 +2377,10 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     void loadFiles() {
         try {
             // 확인: 이전의 이미지 해제처리
-            AppUtils.ResultListView view = backgroundImage;
+            AppUtils.ResultListView view = processFileList;
             if (view != null) {
                 view.release();
-                backgroundImage = null;
+                processFileList = null;
             }
             
             String[] ss = AppUtils.listFiles(messenger.dataDir + "prc/", "prc");
@@ -2411,21 +2411,21 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			}
 			// Both lists are released before a new one is built, so only one list is shown at a
 			// time.
-			if (bl != null) {
-				bl.release();
-				bl = null;
+			if (scheduleFileList != null) {
+				scheduleFileList.release();
+				scheduleFileList = null;
 			}
-			if (bgBitmap != null) {
-				bgBitmap.release();
-				bgBitmap = null;
+			if (entryList != null) {
+				entryList.release();
+				entryList = null;
 			}
-			bl = new AppUtils.ResultListView(context.rootLayout, anchorButton, screenWidth, percent(screenHeight, 60));
-			bl.action = new AppUtils.Action();
-			bl.action.args = new AppUtils.ArgList<Object>();
+			scheduleFileList = new AppUtils.ResultListView(context.rootLayout, countTimeButton, screenWidth, percent(screenHeight, 60));
+			scheduleFileList.action = new AppUtils.Action();
+			scheduleFileList.action.args = new AppUtils.ArgList<Object>();
 			// The names go in slot 1 because the touch listener reads the touched index from slot
 			// 0 and the names from slot 1.
-			bl.action.args.put(1, e);
-			bl.action.listener = new AppUtils.TouchListener() {
+			scheduleFileList.action.args.put(1, e);
+			scheduleFileList.action.listener = new AppUtils.TouchListener() {
 				@Override
 				public void onTouchEvent(AppUtils.ArgList<Object> args) {
 
@@ -2458,9 +2458,9 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 											String[] plgds = container.getItems();
 											// The file list is released before refreshEntries so
 											// the loaded entries replace it.
-											if (SimulSurfaceView.this.bl != null) {
-												SimulSurfaceView.this.bl.release();
-												SimulSurfaceView.this.bl = null;
+											if (SimulSurfaceView.this.scheduleFileList != null) {
+												SimulSurfaceView.this.scheduleFileList.release();
+												SimulSurfaceView.this.scheduleFileList = null;
 											}
 											SimulSurfaceView.this.savedFileName = name;
 											SimulSurfaceView.this.refreshEntries(plgds, null);
@@ -2536,7 +2536,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 					}
 				}
 			};
-			bl.show(0.0F, percent(screenHeight, 20), e, true, 0);
+			scheduleFileList.show(0.0F, percent(screenHeight, 20), e, true, 0);
 			compactTouchSprites();
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -2594,14 +2594,14 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 				fm.reset();
 			}
 
-			elapsedMillis = 0;
+			stopTime = 0;
 
-			anchorButton.frames.setFrame(1);
+			countTimeButton.frames.setFrame(1);
 			showStatusText(null);
 
-			if (bgBitmap != null) {
-				bgBitmap.release();
-				bgBitmap = null;
+			if (entryList != null) {
+				entryList.release();
+				entryList = null;
 			}
 			// count is the sum of the second fields; for counts 3 and 5 the board shows 8.
 			if (boardText != null)
@@ -2617,11 +2617,11 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	void refreshEntries(String []list, String value)
 	{
 		// A failure anywhere below is only printed. If it happens after the old list is released,
-		// bgBitmap may stay null, and saving then reports code 275.
+		// entryList may stay null, and saving then reports code 275.
 		try {
 			TextLabel tl = null;
-			if (list == null && bgBitmap != null)
-				tl = bgBitmap.getLabel();
+			if (list == null && entryList != null)
+				tl = entryList.getLabel();
 			// The existing list's label wins over a passed-in list. When a list is passed (as
 			// after an edit), the label is not read and value is ignored.
 			if (tl != null) { // 가장 우선순위가 높은 tl 기준
@@ -2643,22 +2643,22 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			}
 
 			// 기존 리스트 삭제
-			if (bgBitmap != null) {
-				bgBitmap.release();
+			if (entryList != null) {
+				entryList.release();
 				// Cleared right after release so a released list is never kept if the constructor
 				// below throws.
-				bgBitmap = null;
+				entryList = null;
 			}
 
 			// 리스트 만들기
-			bgBitmap = new ResultListView(context.rootLayout, anchorButton,
+			entryList = new ResultListView(context.rootLayout, countTimeButton,
 					screenWidth, percent(screenHeight, 69));
-			bgBitmap.action = new Action();
-			bgBitmap.action.args = new ArgList<Object>();
+			entryList.action = new Action();
+			entryList.action.args = new ArgList<Object>();
 			// Index 1 carries the items. The touch handler reads the row position from index 0 and
 			// this array from index 1.
-			bgBitmap.action.args.put(1, list);
-			bgBitmap.action.listener = new TouchListener() {
+			entryList.action.args.put(1, list);
+			entryList.action.listener = new TouchListener() {
 				@Override
 				public void onTouchEvent(ArgList<Object> args) {
 					try {
@@ -2806,10 +2806,10 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 														messenger.showAlert("같은 이름의 파일이 존재합니다\n" +
 																"다른 이름으로 설정해 주세요");
 													} else {
-														if (bgBitmap == null) {
+														if (entryList == null) {
 															messenger.showErrorCode(275);
 														} else {
-															TextLabel tl = bgBitmap.getLabel();
+															TextLabel tl = entryList.getLabel();
 															if (tl == null) {
 																messenger.showErrorCode(276);
 															} else {
@@ -2880,7 +2880,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 									try {
 										// Apply reads the label's current items rather than the
 										// captured array.
-										TextLabel tl = bgBitmap.getLabel();
+										TextLabel tl = entryList.getLabel();
 										if (tl == null) {
 											messenger.showErrorCode(2393);
 										} else {
@@ -2940,7 +2940,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 																			"개수를 입력할 수 없습니다");
 																} else {
 																	if (values.length == 2)
-																		bgBitmap.updateItem(position, tm.format() + ","
+																		entryList.updateItem(position, tm.format() + ","
 																				+ values[1]);
 																	else if (values.length == 4) {																		
 																		values[2] = AppUtils.trim(values[2]);																		
@@ -2959,11 +2959,11 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 																			messenger.showError(error);
 																			return;
 																		}
-																		bgBitmap.updateItem(position, tm.format() + "," +
+																		entryList.updateItem(position, tm.format() + "," +
 																				values[1] + "," + values[2] +
 																				"," + tm1.format());
 																	}
-																	TextLabel tl = bgBitmap.getLabel();
+																	TextLabel tl = entryList.getLabel();
 																	// The rebuild passes the items and a null value, so
 																	// the label path in refreshEntries is skipped.
 																	refreshEntries(tl.getItems(), null);
@@ -2993,9 +2993,9 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 				}				
 			};
  			// Starts with no row selected.
- 			bgBitmap.setSelectedIndex(-1);
+ 			entryList.setSelectedIndex(-1);
 			// 리스트 배치
-			bgBitmap.show(0.0F, percent(screenHeight, 28), list, true,
+			entryList.show(0.0F, percent(screenHeight, 28), list, true,
 					R.drawable.board_timespec);
 			compactTouchSprites();
 		} catch (Exception e) {
@@ -3031,9 +3031,9 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             }
 
             // The file list view is released before the lanes are rebuilt in its place.
-            if (backgroundImage != null) {
-                backgroundImage.release();
-                backgroundImage = null;
+            if (processFileList != null) {
+                processFileList.release();
+                processFileList = null;
             }
 
             // The lane array has three slots, so records past the third are never read.
@@ -3052,7 +3052,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
             // Starts at 50 and adds capacity plus speed for each lane; lanes (10, 5) and (20, 3)
             // give 50 + 15 + 23 = 88.
-            contentHeight = 50;
+            poolSize = 50;
 
             // Sprites are 20% of the width wide and sit at 7%, 37% and 67% of it.
             int startX = percent(screenWidth, 7);
@@ -3094,13 +3094,13 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
                 // Only the first lane's start delay sets the animation duration.
                 if (i == 0) {
-                    animationDuration = st;
+                    entryMoveTime = st;
                 }
 
-                contentHeight += qCap + simSpd;
+                poolSize += qCap + simSpd;
 
                 lanes[i].index = i;
-                lanes[i].sprite = spriteFactory.createSprite(R.drawable.process, percent(screenWidth, 20), percent(screenHeight, 10));
+                lanes[i].sprite = rootSprite.createSprite(R.drawable.process, percent(screenWidth, 20), percent(screenHeight, 10));
                 lanes[i].sprite.moveTo(startX, percent(screenHeight, 10));
                 startX += percent(screenWidth, 30);
 
@@ -3164,12 +3164,12 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      */
     void showProcessList(final String[] items) {
         try {
-            backgroundImage = new AppUtils.ResultListView(context.rootLayout, focusedSprite, screenWidth, percent(screenHeight, 82));
-            backgroundImage.action = new AppUtils.Action();
-            backgroundImage.action.args = new AppUtils.ArgList<>();
+            processFileList = new AppUtils.ResultListView(context.rootLayout, saveButton, screenWidth, percent(screenHeight, 82));
+            processFileList.action = new AppUtils.Action();
+            processFileList.action.args = new AppUtils.ArgList<>();
             // Slot 0 is read back as the tapped index, so the file names are kept in slot 1.
-            backgroundImage.action.args.put(1, items);
-            backgroundImage.action.listener = new AppUtils.TouchListener() {
+            processFileList.action.args.put(1, items);
+            processFileList.action.listener = new AppUtils.TouchListener() {
                 @Override
                 public void onTouchEvent(AppUtils.ArgList<Object> args) {
                     try {
@@ -3324,7 +3324,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             };
 
             // The list is placed 14% down the screen and is 82% of its height tall.
-            backgroundImage.show(0.0F, percent(screenHeight, 14), items, true, 0);
+            processFileList.show(0.0F, percent(screenHeight, 14), items, true, 0);
 
             compactTouchSprites();
         } catch (Exception e) {
@@ -3344,7 +3344,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
             lanes[0] = new Lane();
             lanes[0].index = 0;
-            lanes[0].sprite = spriteFactory.createSprite(R.drawable.process, percent(screenWidth, 20), percent(screenHeight, 10));
+            lanes[0].sprite = rootSprite.createSprite(R.drawable.process, percent(screenWidth, 20), percent(screenHeight, 10));
             lanes[0].sprite.moveTo(percent(screenWidth, 7), percent(screenHeight, 10));
             lanes[0].sprite.action = new AppUtils.Action();
             lanes[0].sprite.action.listener = new AppUtils.TouchListener() {
@@ -3415,7 +3415,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 									// Three fields take the confirmed delay at once. A non-zero
 									// startDelay sends the next tap on this panel to
 									// showProcessDialog.
-									panel.elapsed = panel.startDelay = animationDuration = fmt.value;
+									panel.elapsed = panel.startDelay = entryMoveTime = fmt.value;
 									laneCount++;
 									new ConfirmDialog(context).show(true, "성공",
 										"저장하였습니다\n첫 번째 공정을 다시 눌러 기어를 추가해 주세요", "확 인");
@@ -3511,7 +3511,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			int px = left, py = top;	// 시작위치 설정
 			for ( int stack = 0; stack < cnt; stack++ ) {
 				panel.notes[stack] = new Note(panel);
-				panel.notes[stack].sprite = spriteFactory.createSprite ( R.drawable.gear, iconWidth, iconHeight );
+				panel.notes[stack].sprite = rootSprite.createSprite ( R.drawable.gear, iconWidth, iconHeight );
 				// Columns hold 8 gears each. For example, gears 0 to 7 fill the first column and
 				// gear 8 starts the next one, one gear width to the right and back at top.
 				if ( stack > 0 && stack % 8 == 0 ) {	// 기어 8개마다 다음 열로
@@ -3558,7 +3558,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 										} // end main try
 									} // end onTouchEvent
 								};
-								sp.motion.moveTo(sp, percent(screenWidth, 90),percent(screenHeight, 50), animDuration);
+								sp.motion.moveTo(sp, percent(screenWidth, 90),percent(screenHeight, 50), exitMoveTime);
 
 								// Exit state is reset so the gear reads as idle to the run loop.
 								lanes[i].notes[a].target=null;
@@ -3573,7 +3573,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 										finishSimulation();
 										finished=false;
 									}
-								} else if ( frameCount2 >= unitCount && elapsedMillis <= 0L ) finishSimulation();
+								} else if ( frameCount2 >= unitCount && stopTime <= 0L ) finishSimulation();
 								} else {
 									lanes[i].notes[a].missed = false;
 									lanes[i].notes[a].hit = true;
@@ -3604,25 +3604,25 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
   {
    paused = false;
    running = false;
-   AppUtils.PendingTask timer = spawnTimer;
-   // Restoring, recording and writing happen only while spawnTimer is set, so a second call, or a
+   AppUtils.PendingTask timer = clockTimer;
+   // Restoring, recording and writing happen only while clockTimer is set, so a second call, or a
    // call after stopSimulation, writes no second result.
    if (timer != null)
    {
     timer.stop();
-    spawnTimer.release();
-    spawnTimer = null;
+    clockTimer.release();
+    clockTimer = null;
     int multiplier = speedMultiplier;
     // scale the times back to 1x speed
     if (multiplier > 1)
     {
-     animationDuration *= (long) multiplier;
-     animDuration *= (long) multiplier;
-     long limit = elapsedMillis;
-     // An elapsedMillis of zero or less is left as it is.
+     entryMoveTime *= (long) multiplier;
+     exitMoveTime *= (long) multiplier;
+     long limit = stopTime;
+     // A stopTime of zero or less is left as it is.
      if (limit > 0L)
      {
-      elapsedMillis = limit * multiplier;
+      stopTime = limit * multiplier;
      }
      if (entries != null)
      {
@@ -3698,7 +3698,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
              + "\ubc30\uc18d)\n1\ubc30\uc18d \uae30\uc900 \uc791\uc5c5 \uc2dc\uac04:"
              + clock.format());
     }
-    chartHost.frames.setFrame(0);
+    playButton.frames.setFrame(0);
     messenger.showAlert(message);
     StringBuilder builder2 = builder.append("\n\uae30\ub85d \uc2dc\uac04:" + AppUtils.getCurrentTimeText());
     if (resultFile == null)
@@ -3729,24 +3729,24 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
   try
   {
    running = false;
-   AppUtils.PendingTask timer = spawnTimer;
-   // With no spawnTimer, the times are not scaled again, which keeps repeated calls from
+   AppUtils.PendingTask timer = clockTimer;
+   // With no clockTimer, the times are not scaled again, which keeps repeated calls from
    // multiplying them twice.
    if (timer != null)
    {
     timer.stop();
-    spawnTimer.release();
-    spawnTimer = null;
+    clockTimer.release();
+    clockTimer = null;
     int multiplier = speedMultiplier;
     // scale the times back to 1x speed
     if (multiplier > 1)
     {
-     animationDuration *= (long) multiplier;
-     animDuration *= (long) multiplier;
-     long limit = elapsedMillis;
+     entryMoveTime *= (long) multiplier;
+     exitMoveTime *= (long) multiplier;
+     long limit = stopTime;
      if (limit > 0L)
      {
-      elapsedMillis = limit * multiplier;
+      stopTime = limit * multiplier;
      }
      if (entries != null)
      {
@@ -3764,7 +3764,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
       }
      }
     }
-    chartHost.frames.setFrame(0);
+    playButton.frames.setFrame(0);
     // Each lane gets back its work time and entry time as set, as in finishSimulation.
     for (Lane lane : lanes)
     {
@@ -3926,11 +3926,11 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
   try
   {
    viewFactory = null;
-   ActionDialog dialog = dialogView;
+   ActionDialog dialog = adDialog;
    if (dialog != null)
    {
     dialog.release();
-    dialogView = null;
+    adDialog = null;
    }
    ActionDialog dialog1 = actionDialog;
    if (dialog1 != null)
@@ -3938,11 +3938,11 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     dialog1.release();
     actionDialog = null;
    }
-   FileExplorerView panel = audioPlayer;
+   FileExplorerView panel = fileExplorer;
    if (panel != null)
    {
     panel.release();
-    audioPlayer = null;
+    fileExplorer = null;
    }
    bitmapLoader = null;
    if (entryPool != null)
@@ -3983,35 +3983,35 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
     scoreDisplays = null;
    }
-   AppUtils.ResultListView view = backgroundImage;
+   AppUtils.ResultListView view = processFileList;
    if (view != null)
    {
     view.release();
-    backgroundImage = null;
+    processFileList = null;
    }
-   AppUtils.ResultListView view1 = hudLayer;
+   AppUtils.ResultListView view1 = resultList;
    if (view1 != null)
    {
     view1.release();
-    hudLayer = null;
+    resultList = null;
    }
-   AppUtils.ResultListView view2 = bl;
+   AppUtils.ResultListView view2 = scheduleFileList;
    if (view2 != null)
    {
     view2.release();
-    bl = null;
+    scheduleFileList = null;
    }
-   AppUtils.ResultListView view3 = bgBitmap;
+   AppUtils.ResultListView view3 = entryList;
    if (view3 != null)
    {
     view3.release();
-    bgBitmap = null;
+    entryList = null;
    }
-   GameView.Sprite sprite = spriteFactory;
+   GameView.Sprite sprite = rootSprite;
    if (sprite != null)
    {
     sprite.release();
-    spriteFactory = null;
+    rootSprite = null;
    }
   }
   catch (Exception e)
@@ -4459,7 +4459,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	public void stopRendering() {
 		if (renderThread == null) return;
 		// Cleared before the join so the join can wait for the render thread to end.
-		running2 = false;
+		rendering = false;
 		try {
 			renderThread.join();
 		} catch (InterruptedException e) {
@@ -4470,7 +4470,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	}
 	public void startRendering() {
 		try {
-			running2 = true;
+			rendering = true;
 			if (renderThread == null) {
 				renderThread = new RenderThread(holder);
 				// Without a valid surface the thread is only created; surfaceCreated starts it
@@ -4503,10 +4503,10 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         }
 
         /**
-         * The notify lets a paused thread leave wait(), see running2 == false and end the loop.
+         * The notify lets a paused thread leave wait(), see rendering == false and end the loop.
          */
         public void requestStop() {
-            SimulSurfaceView.this.running2 = false;
+            SimulSurfaceView.this.rendering = false;
             synchronized (this) {
                 notify();
             }
@@ -4515,14 +4515,14 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         @Override
         public void run() {
             Canvas canvas = null;
-            while (SimulSurfaceView.this.running2) {
+            while (SimulSurfaceView.this.rendering) {
                 try {
                     // lockCanvas can return null. drawSprites ignores a null canvas, and the
                     // finally block posts only a canvas that was locked.
                     canvas = SimulSurfaceView.this.holder.lockCanvas();
                     synchronized (SimulSurfaceView.this.holder) {
                         // Stopped while waiting for the canvas: post it and end the thread.
-                        if (!SimulSurfaceView.this.running2) {
+                        if (!SimulSurfaceView.this.rendering) {
                             return;
                         }
                         if (!this.paused) {
@@ -4560,9 +4560,9 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 try {
                     if (SimulSurfaceView.this.layerSprites != null) {
                         // The cursor is reset so that every frame starts from the first sprite.
-                        SimulSurfaceView.this.bufferQueueA.position = 0;
+                        SimulSurfaceView.this.drawCursor.position = 0;
                         while (true) {
-                            GameView.Sprite sprite = SimulSurfaceView.this.layerSprites.next(SimulSurfaceView.this.bufferQueueA);
+                            GameView.Sprite sprite = SimulSurfaceView.this.layerSprites.next(SimulSurfaceView.this.drawCursor);
                             if (sprite == null) {
                                 break;
                             } else if (sprite.shouldRemove()) {

@@ -47,8 +47,8 @@ public class FileExplorerViewTest
 		for (String d : new String[] {"b", "A", "b/in"}) new File(root, d).mkdirs();
 		for (String f : new String[] {"z.txt", "c.prc", "b/w.tsp"}) new File(root, f).createNewFile();
 		FileExplorerView fev = new FileExplorerView();
-		fev.configure(s.view().spriteFactory, 0xff000000, 0);
-		if (overlay) fev.createOverlayPanel(R.drawable.fexpl_seldisk, s.view().spriteFactory);
+		fev.configure(s.view().rootSprite, 0xff000000, 0);
+		if (overlay) fev.createOverlayPanel(R.drawable.fexpl_seldisk, s.view().rootSprite);
 		fev.onFileSelected = new AppUtils.FinishListener() {
 			public void onFinish(AppUtils.ArgList<Object> args) { picked.add("selected " + args.get(0)); }
 		};

@@ -107,24 +107,24 @@ public class LaunchTest
 		Bitmap screen = s.draw();
 		GameView.Sprite help = null;
 		for (Object o : v.itemList.items)
-			if (o != null && o != v.anchorButton && o != v.focusedSprite && o != v.lanes[0].sprite) help = (GameView.Sprite) o;
-		for (GameView.Sprite sprite : new GameView.Sprite[] { v.spriteFactory, v.lanes[0].sprite, v.anchorButton, help, v.focusedSprite })
+			if (o != null && o != v.countTimeButton && o != v.saveButton && o != v.lanes[0].sprite) help = (GameView.Sprite) o;
+		for (GameView.Sprite sprite : new GameView.Sprite[] { v.rootSprite, v.lanes[0].sprite, v.countTimeButton, help, v.saveButton })
 		{
 			int x = sprite.getWidth() / 5, y = sprite.getHeight() * 3 / 4;
 			assertEquals(sprite.frames.sheet.getPixel(x, y), screen.getPixel(sprite.getX() + x, sprite.getY() + y));
 		}
 		// The version label: text drawn over the background at its offset.
 		int drawn = 0;
-		for (int x = v.spriteFactory.offsetX; x < help.getX(); x++)
-			for (int y = v.spriteFactory.offsetY; y < help.getY(); y++)
-				if (screen.getPixel(x, y) != v.spriteFactory.frames.sheet.getPixel(x, y)) drawn++;
+		for (int x = v.rootSprite.offsetX; x < help.getX(); x++)
+			for (int y = v.rootSprite.offsetY; y < help.getY(); y++)
+				if (screen.getPixel(x, y) != v.rootSprite.frames.sheet.getPixel(x, y)) drawn++;
 		assertTrue(drawn > 10);
 
-		s.tap(v.anchorButton);
+		s.tap(v.countTimeButton);
 		assertEquals("시간 작업", button(AlertDialog.BUTTON_NEGATIVE));
 		s.tap(v.lanes[0].sprite);
 		assertEquals("[ 저 장 ]", button(AlertDialog.BUTTON_POSITIVE));
-		s.tap(v.focusedSprite);
+		s.tap(v.saveButton);
 		assertEquals("외부 공정 불러오기", button(AlertDialog.BUTTON_NEGATIVE));
 		AlertDialog last = Screen.dialog();
 		s.tap(v.screenWidth / 2, v.screenHeight / 2);
@@ -138,15 +138,15 @@ public class LaunchTest
 		SimulSurfaceView v = s.view();
 		int children = s.activity.rootLayout.getChildCount();
 		FileExplorerView explorer = new FileExplorerView();
-		explorer.configure(v.spriteFactory, Color.BLACK, 0);
+		explorer.configure(v.rootSprite, Color.BLACK, 0);
 		explorer.open(s.activity, s.activity.rootLayout);
-		v.audioPlayer = explorer;
+		v.fileExplorer = explorer;
 		assertTrue(s.activity.rootLayout.getChildCount() > children);
 
 		back(s);
 		assertTrue(Screen.message().contains("(Would you like to close File Explorer?)"));
 		s.press(AlertDialog.BUTTON_POSITIVE);
-		assertNull(v.audioPlayer);
+		assertNull(v.fileExplorer);
 		assertEquals(children, s.activity.rootLayout.getChildCount());
 
 		back(s);
@@ -199,18 +199,18 @@ public class LaunchTest
 	{
 		Screen s = Screen.launch(true);
 		SimulSurfaceView v = s.view();
-		s.tap(v.anchorButton);
+		s.tap(v.countTimeButton);
 		AlertDialog count = Screen.dialog();
 		FileExplorerView explorer = new FileExplorerView();
-		explorer.configure(v.spriteFactory, Color.BLACK, 0);
+		explorer.configure(v.rootSprite, Color.BLACK, 0);
 		explorer.open(s.activity, s.activity.rootLayout);
-		v.audioPlayer = explorer;
+		v.fileExplorer = explorer;
 
 		v.releaseAll();
 		assertFalse(count.isShowing());
 		assertNull(v.actionDialog);
-		assertNull(v.audioPlayer);
-		assertNull(v.spriteFactory);
+		assertNull(v.fileExplorer);
+		assertNull(v.rootSprite);
 		for (Object sprite : v.layerSprites.items)
 			assertTrue(sprite == null || ((GameView.Sprite) sprite).shouldRemove());
 		assertEquals(0, v.itemList.size);

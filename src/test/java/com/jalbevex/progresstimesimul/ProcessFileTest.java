@@ -57,24 +57,24 @@ public class ProcessFileTest
 	{
 		Screen s = setup();
 		String dir = s.view().messenger.dataDir + "prc/";
-		s.tap(s.view().focusedSprite);
+		s.tap(s.view().saveButton);
 		assertEquals("[ 저 장 ]", Screen.dialog().getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		s.fill(AlertDialog.BUTTON_POSITIVE, "two");
 		assertArrayEquals(twoProcesses(), Files.readAllBytes(new File(dir + "two.prc").toPath()));
 		assertEquals("성공: 저장하였습니다", ShadowToast.getTextOfLatestToast());
 
-		s.tap(s.view().focusedSprite);
+		s.tap(s.view().saveButton);
 		s.fill(AlertDialog.BUTTON_POSITIVE, "two");
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("실패: 같은 이름의 공정이 존재합니다"));
 		assertEquals(1, new File(dir).list().length);
 
-		s.tap(s.view().focusedSprite);
+		s.tap(s.view().saveButton);
 		s.fill(AlertDialog.BUTTON_POSITIVE, " ");
 		String[] names = new File(dir).list();
 		assertEquals(2, names.length);
 		assertTrue(names[0].matches("\\d{8}_\\d{6}\\.prc") || names[1].matches("\\d{8}_\\d{6}\\.prc"));
 
-		s.tap(s.view().focusedSprite);
+		s.tap(s.view().saveButton);
 		s.fill(AlertDialog.BUTTON_NEGATIVE, "shown");
 		assertTrue(Screen.message().startsWith("* 저장될 내용:\n* 작업 단위의 개수: 3\n* 1번째 공정\n진입 시간: "));
 		assertTrue(Screen.message().contains("* 2번째 공정"));
@@ -87,14 +87,14 @@ public class ProcessFileTest
 	public void saveButtonWithNothingSetOffersLoadingAndImport()
 	{
 		Screen s = Screen.launch(true);
-		s.tap(s.view().focusedSprite);
+		s.tap(s.view().saveButton);
 		AlertDialog d = Screen.dialog();
 		assertEquals("공정 불러오기", d.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		assertEquals("외부 공정 불러오기", d.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
 		s.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("실패: 저장된 작업 공정이 없습니다", ShadowToast.getTextOfLatestToast());
 
-		s.tap(s.view().focusedSprite);
+		s.tap(s.view().saveButton);
 		s.press(AlertDialog.BUTTON_NEGATIVE);
 		Intent picker = shadowOf(s.activity).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
@@ -104,14 +104,14 @@ public class ProcessFileTest
 	public void processListLoadsRenamesAndDeletesAndRoundTripsTwoProcesses() throws Exception
 	{
 		Screen first = setup();
-		first.tap(first.view().focusedSprite);
+		first.tap(first.view().saveButton);
 		first.fill(AlertDialog.BUTTON_POSITIVE, "two");
 
 		Screen s = Screen.launch(true);
 		SimulSurfaceView v = s.view();
 		String dir = v.messenger.dataDir + "prc/";
-		assertNull(v.chartHost);
-		s.tap(v.focusedSprite);
+		assertNull(v.playButton);
+		s.tap(v.saveButton);
 		s.press(AlertDialog.BUTTON_POSITIVE);
 		tapRow(s, 0, "two.prc");
 		assertEquals("* 선택된 작업 공정 :\n\ntwo.prc", Screen.message());
@@ -121,16 +121,16 @@ public class ProcessFileTest
 		assertLane(v.lanes[0], 2000L, 4, 2, 3000L);
 		assertLane(v.lanes[1], 1000L, 2, 1, 500L);
 		assertNull(v.lanes[2]);
-		assertEquals("3개", v.anchorButton.label.lines.get(0));
-		assertNotNull(v.chartHost);
-		s.tap(v.focusedSprite);
+		assertEquals("3개", v.countTimeButton.label.lines.get(0));
+		assertNotNull(v.playButton);
+		s.tap(v.saveButton);
 		s.fill(AlertDialog.BUTTON_POSITIVE, "again");
 		assertArrayEquals(twoProcesses(), Files.readAllBytes(new File(dir + "again.prc").toPath()));
 
 		String[][] renames = {{"", "실패: 아무것도 입력되지 않았습니다"}, {"a/b", "파일로 저장할 수 없는 문자가"}, {"again", "동일한 이름의 공정이"}, {"renamed", "성공: 변경하였습니다"}};
 		for (String[] r : renames)
 		{
-			s.tap(v.focusedSprite);
+			s.tap(v.saveButton);
 			s.press(AlertDialog.BUTTON_NEUTRAL);
 			tapRow(s, 1, "two.prc");
 			s.press(AlertDialog.BUTTON_NEGATIVE);
@@ -153,7 +153,7 @@ public class ProcessFileTest
 		byte[] narrow = twoProcesses();
 		narrow[19] = 1;
 		Files.write(new File(dir + "narrow.prc").toPath(), narrow);
-		s.tap(v.focusedSprite);
+		s.tap(v.saveButton);
 		s.press(AlertDialog.BUTTON_NEUTRAL);
 		tapRow(s, 1, "narrow.prc");
 		s.press(AlertDialog.BUTTON_POSITIVE);
@@ -189,7 +189,7 @@ public class ProcessFileTest
 		assertEquals("성공: 작업 공정을 불러왔습니다", ShadowToast.getTextOfLatestToast());
 		assertLane(s.view().lanes[0], 2000L, 4, 2, 3000L);
 		assertLane(s.view().lanes[1], 1000L, 2, 1, 500L);
-		assertNotNull(s.view().chartHost);
+		assertNotNull(s.view().playButton);
 	}
 
 	private static void assertLane(SimulSurfaceView.Lane lane, long entry, int capacity, int gears, long work)
@@ -206,7 +206,7 @@ public class ProcessFileTest
 	{
 		Screen s = Screen.launch(true);
 		SimulSurfaceView v = s.view();
-		s.tap(v.anchorButton);
+		s.tap(v.countTimeButton);
 		View root = Screen.dialog().getWindow().getDecorView();
 		((EditText) find(root, EditText.class)).setText("3");
 		find(root, Button.class).performClick();
@@ -255,7 +255,7 @@ public class ProcessFileTest
 	/** Opens the picker through the save button (nothing set) and returns the result. */
 	private static void pick(Screen s, Intent result)
 	{
-		s.tap(s.view().focusedSprite);
+		s.tap(s.view().saveButton);
 		s.press(AlertDialog.BUTTON_NEGATIVE);
 		Intent picker = shadowOf(s.activity).getNextStartedActivityForResult().intent;
 		shadowOf(s.activity).receiveResult(picker, Activity.RESULT_OK, result);

@@ -64,7 +64,7 @@ public class ProcessSetupTest
 	public void countButtonSavesUnitCountAndRefusesZeroOrLess()
 	{
 		Screen s = Screen.launch(true);
-		s.tap(s.view().anchorButton);
+		s.tap(s.view().countTimeButton);
 		EditText field = all(EditText.class).get(0);
 		Button save = null;
 		for (Button b : all(Button.class)) if ("개수 저장".equals(b.getText().toString())) save = b;
@@ -72,13 +72,13 @@ public class ProcessSetupTest
 		field.setText("-3");
 		save.performClick();
 		assertEquals("실패: 0보다 낮은 숫자는 입력할 수 없습니다", toast());
-		assertNull(s.view().anchorButton.label);
+		assertNull(s.view().countTimeButton.label);
 		assertTrue(Screen.dialog().isShowing());
 
 		field.setText("12");
 		save.performClick();
 		assertEquals("12개로 설정하였습니다", toast());
-		assertEquals("12개", s.view().anchorButton.label.getItems()[0]);
+		assertEquals("12개", s.view().countTimeButton.label.getItems()[0]);
 		assertFalse(Screen.dialog().isShowing());
 	}
 
@@ -116,7 +116,7 @@ public class ProcessSetupTest
 		s.fill(OK, "", "2분x", "");
 		assertTrue(toast().startsWith("실패: 시간 형식이"));
 		assertNull(lane.notes);
-		assertNull(v.chartHost);
+		assertNull(v.playButton);
 
 		s.tap(lane.sprite);
 		s.fill(OK, "40", "2초", "");
@@ -135,9 +135,9 @@ public class ProcessSetupTest
 		assertTrue(g7.getY() > g0.getY());
 		assertEquals(g0.getX() + g0.getWidth(), g8.getX());
 		assertEquals(g0.getY(), g8.getY());
-		assertNotNull(v.chartHost);
-		assertFalse(v.chartHost.hidden);
-		assertTrue(v.chartHost.getX() > v.anchorButton.frames.getRight());
+		assertNotNull(v.playButton);
+		assertFalse(v.playButton.hidden);
+		assertTrue(v.playButton.getX() > v.countTimeButton.frames.getRight());
 	}
 
 	@Test
@@ -237,10 +237,10 @@ public class ProcessSetupTest
 		Screen s = Screen.launch(true);
 		SimulSurfaceView v = s.view();
 		SimulSurfaceView.Lane lane = firstProcess(s, "2", "1시간", "");
-		s.tap(v.chartHost);
+		s.tap(v.playButton);
 		Screen.idle(2100);
 		s.fill(OK, "");
-		assertNotNull(v.spawnTimer);
+		assertNotNull(v.clockTimer);
 
 		s.tap(lane.sprite);
 		s.press(NO);
@@ -256,8 +256,8 @@ public class ProcessSetupTest
 		assertEquals("실패: 작업 진행 중일 때 기어를 제거할 수 없습니다", toast());
 		assertEquals(2, lane.notes.length);
 
-		s.tap(v.chartHost);
+		s.tap(v.playButton);
 		s.press(OK);
-		assertNull(v.spawnTimer);
+		assertNull(v.clockTimer);
 	}
 }

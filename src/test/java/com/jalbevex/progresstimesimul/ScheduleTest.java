@@ -58,13 +58,13 @@ public class ScheduleTest
 		assertEquals("\uc2e4\ud328: \uc544\ubb34\uac83\ub3c4 \uc785\ub825\ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4", toast());
 		saveTime("5분뒤");
 		assertTrue(toast().startsWith("실패: 시간 형식"));
-		assertEquals(0L, v.elapsedMillis);
-		assertEquals(0, v.anchorButton.frames.mode);
+		assertEquals(0L, v.stopTime);
+		assertEquals(0, v.countTimeButton.frames.mode);
 
 		saveTime("1분30초");
-		assertEquals(90000L, v.elapsedMillis);
-		assertEquals(1, v.anchorButton.frames.mode);
-		assertEquals("1분30초", v.anchorButton.label.getItems()[0]);
+		assertEquals(90000L, v.stopTime);
+		assertEquals(1, v.countTimeButton.frames.mode);
+		assertEquals("1분30초", v.countTimeButton.label.getItems()[0]);
 
 		openBoard();
 		addRow("1초", "2");
@@ -73,11 +73,11 @@ public class ScheduleTest
 		saveTime("2분");
 		assertEquals("시간대별이 이미 설정되어 있습니다", Screen.message());
 		s.press(AlertDialog.BUTTON_POSITIVE);
-		assertEquals(120000L, v.elapsedMillis);
+		assertEquals(120000L, v.stopTime);
 		assertNotNull(v.entries);
 		saveTime("3분");
 		s.press(AlertDialog.BUTTON_NEGATIVE);
-		assertEquals(180000L, v.elapsedMillis);
+		assertEquals(180000L, v.stopTime);
 		assertNull(v.entries);
 	}
 
@@ -125,31 +125,31 @@ public class ScheduleTest
 		apply(2);
 		assertNull(list());
 		assertEquals(2, v.entries.length);
-		assertEquals(1, v.anchorButton.frames.mode);
-		s.tap(v.anchorButton);
+		assertEquals(1, v.countTimeButton.frames.mode);
+		s.tap(v.countTimeButton);
 		s.press(AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(Screen.message().startsWith("<항목 추가>\n10초,2,1,5초\n10초,1\n\n"));
 		assertTrue(Screen.message().endsWith(": 3\uac1c"));
 
 		// At 50x the first phase sends 2 units over 200 ms with process 1 working 5 s / 50, the
 		// second one unit over 200 ms with the process's own 2 s / 50.
-		s.tap(v.chartHost);
+		s.tap(v.playButton);
 		Screen.idle(2000);
 		s.fill(AlertDialog.BUTTON_POSITIVE, "50");
 		assertEquals(100L, v.lanes[0].startTime);
 		long work2 = -1;
 		String label2 = null;
-		for (long end = System.currentTimeMillis() + 20000; v.spawnTimer != null && System.currentTimeMillis() < end; )
+		for (long end = System.currentTimeMillis() + 20000; v.clockTimer != null && System.currentTimeMillis() < end; )
 		{
 			Screen.idle(10);
 			if (v.processedTotal == 3 && label2 == null)
 			{
 				work2 = v.lanes[0].startTime;
-				label2 = v.anchorButton.label.getItems()[0];
+				label2 = v.countTimeButton.label.getItems()[0];
 			}
 			try { Thread.sleep(10); } catch (InterruptedException e) { break; }
 		}
-		assertNull(v.spawnTimer);
+		assertNull(v.clockTimer);
 		assertEquals(40L, work2);
 		assertEquals("10초,1개", label2);
 		assertEquals(3, v.processedTotal);
@@ -259,11 +259,11 @@ public class ScheduleTest
 	/** Play at the speed, then real time until the run ends by itself (20 s at most); the lines of rescol.dat. */
 	private List<String> runAt(String speed) throws Exception
 	{
-		s.tap(v.chartHost);
+		s.tap(v.playButton);
 		Screen.idle(2000);
 		s.fill(AlertDialog.BUTTON_POSITIVE, speed);
 		Screen.runFor(v, 20000);
-		assertNull(v.spawnTimer);
+		assertNull(v.clockTimer);
 		assertTrue(Screen.message().startsWith("작업이 끝났습니다"));
 		return Files.readAllLines(new File(v.messenger.dataDir, "rescol.dat").toPath());
 	}
@@ -281,7 +281,7 @@ public class ScheduleTest
 	/** '외부 시간대별' in the time dialog, then the picker answers with data. */
 	private void pick(Intent data)
 	{
-		s.tap(v.anchorButton);
+		s.tap(v.countTimeButton);
 		s.press(AlertDialog.BUTTON_NEGATIVE);
 		s.press(AlertDialog.BUTTON_NEUTRAL);
 		Intent asked = shadowOf(s.activity).getNextStartedActivityForResult().intent;
@@ -333,7 +333,7 @@ public class ScheduleTest
 	/** Count/time button, '시간 작업', the time typed, '입력한 시간 저장'. */
 	private void saveTime(String time)
 	{
-		s.tap(v.anchorButton);
+		s.tap(v.countTimeButton);
 		s.press(AlertDialog.BUTTON_NEGATIVE);
 		form = Screen.dialog();
 		type(time);
@@ -343,7 +343,7 @@ public class ScheduleTest
 	/** Count/time button, '시간 작업', '시간대별 설정'. */
 	private void openBoard()
 	{
-		s.tap(v.anchorButton);
+		s.tap(v.countTimeButton);
 		s.press(AlertDialog.BUTTON_NEGATIVE);
 		s.press(AlertDialog.BUTTON_NEGATIVE);
 	}

@@ -40,7 +40,7 @@ public class SimulationRunTest
 	{
 		Screen s = Screen.launch(true);
 		SimulSurfaceView v = s.view();
-		s.tap(v.anchorButton);
+		s.tap(v.countTimeButton);
 		enter(units, "개수 저장");
 		s.tap(v.lanes[0].sprite);
 		s.fill(AlertDialog.BUTTON_POSITIVE, "100밀리초");
@@ -63,7 +63,7 @@ public class SimulationRunTest
 	/** Taps play, waits out the wait dialog and types the speed into the speed dialog, then presses a button. */
 	private static void play(Screen s, int button, String speed)
 	{
-		s.tap(s.view().chartHost);
+		s.tap(s.view().playButton);
 		assertEquals("잠시 후 광고", Screen.title());
 		Screen.idle(2000);
 		s.fill(button, speed);
@@ -92,7 +92,7 @@ public class SimulationRunTest
 	/** The digits of blue number row (0 sent, 1 finished, 2 time) as drawn right of the play button. */
 	private static String shown(SimulSurfaceView v, int row)
 	{
-		int y = v.chartHost.getY() + v.percent(v.screenHeight, 3 * row);
+		int y = v.playButton.getY() + v.percent(v.screenHeight, 3 * row);
 		TreeMap<Integer, Integer> digits = new TreeMap<Integer, Integer>();
 		AppUtils.Cursor c = new AppUtils.Cursor();
 		for (GameView.Sprite d; (d = v.layerSprites.next(c)) != null; )
@@ -117,13 +117,13 @@ public class SimulationRunTest
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		AlertDialog before = Screen.dialog();
-		s.tap(v.chartHost);
+		s.tap(v.playButton);
 		Screen.idle(2000);
 		assertEquals("광고 로딩 실패...인터넷 연결 후 다시 시도해 주십시오", ShadowToast.getTextOfLatestToast());
 		assertSame(before, Screen.dialog());
 		// an ad-free user is shown no ad, so is not refused offline
 		v.messenger.adFree = true;
-		s.tap(v.chartHost);
+		s.tap(v.playButton);
 		v.messenger.adFree = false;
 		assertEquals("잠시 후 광고", Screen.title());
 		Screen.idle(2000);
@@ -133,17 +133,17 @@ public class SimulationRunTest
 		assertEquals("실패: 잘못된 배속이 입력되었습니다", ShadowToast.getTextOfLatestToast());
 		play(s, AlertDialog.BUTTON_POSITIVE, "151");
 		assertEquals("150배속을 초과하여 셋팅할 수 없습니다", Screen.message());
-		assertNull(v.spawnTimer);
+		assertNull(v.clockTimer);
 
 		play(s, AlertDialog.BUTTON_POSITIVE, "100");
-		assertNotNull(v.spawnTimer);
-		assertEquals(1, v.chartHost.frames.mode);
-		assertEquals("100배속", v.chartHost.label.getItems()[0]);
+		assertNotNull(v.clockTimer);
+		assertEquals(1, v.playButton.frames.mode);
+		assertEquals("100배속", v.playButton.label.getItems()[0]);
 		Screen.runFor(v, 20000);
-		assertNull(v.spawnTimer);
+		assertNull(v.clockTimer);
 		assertEquals("00003", shown(v, 0));
 		assertEquals("00003", shown(v, 1));
-		assertEquals(0, v.chartHost.frames.mode);
+		assertEquals(0, v.playButton.frames.mode);
 		assertTrue(Screen.message(), Screen.message().matches("(?s)작업이 끝났습니다\n총 작업 시간: \\S+ \\(100배속\\)\n\n1배속 기준 작업 시간:\n\\S+\n\n.*"));
 		List<String> lines = results(s);
 		assertEquals(1, lines.size());
@@ -151,15 +151,15 @@ public class SimulationRunTest
 		// the times that the speed divided are back as set
 		assertEquals(300L, v.lanes[1].startTime);
 		assertEquals(100L, v.lanes[1].elapsed);
-		assertEquals(100L, v.animationDuration);
-		assertEquals(4000L, v.animDuration);
+		assertEquals(100L, v.entryMoveTime);
+		assertEquals(4000L, v.exitMoveTime);
 	}
 
 	@Test
 	public void aMoveAlongOneAxisArrives()
 	{
 		Screen s = Screen.launch(true);
-		final GameView.Sprite sprite = s.view().spriteFactory.createSprite(R.drawable.redball, 10, 10);
+		final GameView.Sprite sprite = s.view().rootSprite.createSprite(R.drawable.redball, 10, 10);
 		final List<Object> arrived = new ArrayList<Object>();
 		SimulSurfaceView.ItemMotion motion = s.view().new ItemMotion();
 		motion.onArrive = new AppUtils.Action();
@@ -177,16 +177,16 @@ public class SimulationRunTest
 	{
 		Screen s = setUp("5", "1분");
 		SimulSurfaceView v = s.view();
-		s.tap(v.anchorButton);
+		s.tap(v.countTimeButton);
 		s.press(AlertDialog.BUTTON_NEGATIVE);
 		enter("3초", "입력한 시간 저장");
-		assertEquals(3000L, v.elapsedMillis);
+		assertEquals(3000L, v.stopTime);
 		play(s, AlertDialog.BUTTON_POSITIVE, "100");
 		Screen.runFor(v, 20000);
-		assertNull(v.spawnTimer);
+		assertNull(v.clockTimer);
 		assertTrue(Screen.message().startsWith("작업이 끝났습니다"));
 		assertEquals(1, results(s).size());
-		assertEquals(3000L, v.elapsedMillis);
+		assertEquals(3000L, v.stopTime);
 		assertEquals(60000L, v.lanes[0].startTime);
 	}
 
@@ -208,13 +208,13 @@ public class SimulationRunTest
 		assertEquals("00003", shown(v, 0));
 		assertEquals("00000", shown(v, 1));
 		assertEquals("000001", shown(v, 2));
-		s.tap(v.chartHost);
+		s.tap(v.playButton);
 		assertEquals("작업 공정을 중단하시겠습니까?", Screen.message());
 		s.press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("작업 공정을 중단하였습니다", ShadowToast.getTextOfLatestToast());
-		assertNull(v.spawnTimer);
+		assertNull(v.clockTimer);
 		assertNull(v.loopThread);
-		assertEquals(0, v.chartHost.frames.mode);
+		assertEquals(0, v.playButton.frames.mode);
 		Screen.runFor(null, 300);
 		assertTrue(results(s).isEmpty());
 	}
@@ -227,7 +227,7 @@ public class SimulationRunTest
 		play(s, AlertDialog.BUTTON_POSITIVE, "5");
 		assertEquals(12000L, v.lanes[1].startTime);
 		Screen.runFor(null, 300);
-		s.tap(v.chartHost);
+		s.tap(v.playButton);
 		s.press(AlertDialog.BUTTON_POSITIVE);
 		s.tap(v.lanes[1].sprite);
 		assertTrue(Screen.message(), Screen.message().contains("* 진입 시간: 100밀리초"));
