@@ -51,7 +51,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	FileExplorerActivity context;
 	int screenWidth, screenHeight, processedTotal;
     /**
-     * Running total of gear counts and waiting capacities. Gear edits subtract the old notes
+     * Running total of gear counts and waiting capacities. Gear edits subtract the old gears
      * length before adding the new count, and capacity edits add the change.
      */
 	private int poolSize;
@@ -799,19 +799,19 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 																if(entries[phaseIndex].lapTimes[k] > 0) {
 																	// Lap times are divided by speedMultiplier. For
 																	// example, 1200 with a multiplier of 3 gives a
-																	// startTime of 400. Each index k with a positive
+																	// workTime of 400. Each index k with a positive
 																	// time must name an existing lane.
 																	if(speedMultiplier > 1)
-																		lanes[k].startTime = entries[phaseIndex].lapTimes[k] / speedMultiplier;
-																	else lanes[k].startTime = entries[phaseIndex].lapTimes[k];
+																		lanes[k].workTime = entries[phaseIndex].lapTimes[k] / speedMultiplier;
+																	else lanes[k].workTime = entries[phaseIndex].lapTimes[k];
 																	if(!hasValues) hasValues = true;
 																}
 															}
 														}
 														else if(hasValues) {
 															for(int k=0;k < laneCount;++k) {
-																if(speedMultiplier > 1) lanes[k].startTime = lanes[k].baseTime / speedMultiplier;
-																else lanes[k].startTime = lanes[k].baseTime;
+																if(speedMultiplier > 1) lanes[k].workTime = lanes[k].baseWorkTime / speedMultiplier;
+																else lanes[k].workTime = lanes[k].baseWorkTime;
 															}
 														}
 
@@ -844,25 +844,25 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 									}
 									else if(processedTotal < unitCount
 											&& lanes[0].pendingCount <= 0 // 바로이동시 제한
-											&& lanes[0].hasQueuedSprites()
+											&& lanes[0].hasQueueRoom()
 											&& lanes[0].hasCapacity()) {
 										++lanes[0].count;
 										startAnimation();
 									}
 								}
 
-								if(lanes[i].notes != null) {
-									for(int j=0;j < lanes[i].notes.length;++j){
-										if(lanes[i].notes[j].missed) continue;
+								if(lanes[i].gears != null) {
+									for(int j=0;j < lanes[i].gears.length;++j){
+										if(lanes[i].gears[j].working) continue;
 	
-										if(lanes[i].notes[j].hit) {
+										if(lanes[i].gears[j].done) {
 											synchronized(this){
 												// 마지막에서는 수행안함, 이동 대상정보가 없는 경우
-												if(lanes[i].delay != laneCount - 1 && lanes[i].notes[j].target != null
+												if(lanes[i].slot != laneCount - 1 && lanes[i].gears[j].unit != null
 														&& lanes[i + 1].pendingCount <= 0 // 바로이동시 제한
 														&& lanes[i + 1].hasCapacity()){
 													++lanes[i + 1].count; // 다음 라인으로 증가
-													final Sprite targetItem = lanes[i].notes[j].target;
+													final Sprite targetItem = lanes[i].gears[j].unit;
 													if(targetItem.motion == null){
 														targetItem.motion = new ItemMotion();
 														targetItem.motion.onArrive = new Action();
@@ -887,19 +887,19 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 														}
 													};
 
-													targetItem.motion.moveTo(targetItem, lanes[i + 1].sprite.getX(), lanes[i + 1].sprite.getY(), lanes[i + 1].elapsed);
+													targetItem.motion.moveTo(targetItem, lanes[i + 1].sprite.getX(), lanes[i + 1].sprite.getY(), lanes[i + 1].entryTime);
 	
-													// Clearing target and hit frees this note, so a
+													// Clearing unit and done frees this gear, so a
 													// later pass takes the branch below and loads it
 													// from the queue.
-													lanes[i].notes[j].target = null; // reset
-													final Note note = lanes[i].notes[j];
-													lanes[i].notes[j].missed = false;
-													note.hit = false;
+													lanes[i].gears[j].unit = null; // reset
+													final Note note = lanes[i].gears[j];
+													lanes[i].gears[j].working = false;
+													note.done = false;
 												}
 											}
 										}
-										else if(lanes[i].notes[j].target == null && lanes[i].queue != null) {
+										else if(lanes[i].gears[j].unit == null && lanes[i].queue != null) {
 											synchronized(this){
 												int readyCount = lanes[i].queue.size();
 												if(readyCount < 1) readyCount = lanes[i].queue.size();
@@ -907,12 +907,12 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 												if(readyCount > 0) {
 													Sprite queueItem = lanes[i].queue.poll();
 													if(queueItem != null) {
-														queueItem.moveTo(lanes[i].notes[j].sprite.getX(), lanes[i].notes[j].sprite.getY());
-														lanes[i].notes[j].start2(queueItem);
-														// Missed notes are skipped at the top of the loop,
-														// so this note stays held until missed is cleared.
-														lanes[i].notes[j].missed = true;
-														lanes[i].notes[j].hit = false;
+														queueItem.moveTo(lanes[i].gears[j].sprite.getX(), lanes[i].gears[j].sprite.getY());
+														lanes[i].gears[j].startWork(queueItem);
+														// Working gears are skipped at the top of the loop,
+														// so this gear stays held until working is cleared.
+														lanes[i].gears[j].working = true;
+														lanes[i].gears[j].done = false;
 
 														boolean normalFlow = false;
 
@@ -960,7 +960,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 										}
 									}
 
-									// This counts one pass over a lane's notes, not one frame.
+									// This counts one pass over a lane's gears, not one frame.
 									++frameCount;
 								}
 							}
@@ -1066,7 +1066,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             }
             // With speedMultiplier 4, an entryMoveTime of 8000 becomes 2000. The stored fields are divided
             // in place, unlike the lane values below, which are derived from each lane's own
-            // baseTime and startDelay.
+            // baseWorkTime and baseEntryTime.
             if (speedMultiplier > 1) {
                 entryMoveTime /= (long) speedMultiplier;
                 exitMoveTime /= (long) speedMultiplier;
@@ -1077,7 +1077,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
                     // A lane without gears stops the restart partway: counters, the pool and
                     // earlier lanes are already reset, and no timer is scheduled.
-                    if (lanes[i].notes == null) {
+                    if (lanes[i].gears == null) {
                         messenger.showMessage("실패: 기어가 존재하지 않는 공정이 있습니다.\n기어를 만들고 다시 시도해 주세요.");
                         return;
                     }
@@ -1085,17 +1085,17 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                         lanes[i].sprite.label.clear();
                     }
                     lanes[i].count = 0;
-                    lanes[i].startTime = lanes[i].baseTime / speedMultiplier;
-                    lanes[i].elapsed = lanes[i].startDelay / speedMultiplier;
+                    lanes[i].workTime = lanes[i].baseWorkTime / speedMultiplier;
+                    lanes[i].entryTime = lanes[i].baseEntryTime / speedMultiplier;
                     // Units a stopped run left waiting or in work are dropped.
                     if (lanes[i].queue != null) lanes[i].queue.clear();
-                    for (int x = 0; x < lanes[i].notes.length; x++) {
-                        lanes[i].notes[x].target = null;
-                        Note gear = lanes[i].notes[x];
-                        lanes[i].notes[x].hit = false;
-                        gear.missed = false;
-                        if (gear.runner != null) gear.runner.release();
-                        if (gear.task != null) gear.task.release();
+                    for (int x = 0; x < lanes[i].gears.length; x++) {
+                        lanes[i].gears[x].unit = null;
+                        Note gear = lanes[i].gears[x];
+                        lanes[i].gears[x].done = false;
+                        gear.working = false;
+                        if (gear.workTimer != null) gear.workTimer.release();
+                        if (gear.ticker != null) gear.ticker.release();
                     }
                     lanes[i].pendingCount = 0;
                     if (lanes[i].sprite.label != null) {
@@ -1154,14 +1154,14 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                             entries[i].elapsedTime = startTime - entries[i].averageTime;
                             if (entries[0].lapTimes != null) {
                                 for (int j = 0; j < entries[0].lapTimes.length; j++) {
-                                    // Only positive entries override a lane's startTime and set
+                                    // Only positive entries override a lane's workTime and set
                                     // hasValues. Index j is used on lanes directly, so lapTimes
                                     // must not be longer than lanes.
                                     if (entries[0].lapTimes[j] > 0L) {
                                         if (speedMultiplier > 1) {
-                                            lanes[j].startTime = entries[0].lapTimes[j] / speedMultiplier;
+                                            lanes[j].workTime = entries[0].lapTimes[j] / speedMultiplier;
                                         } else {
-                                            lanes[j].startTime = entries[0].lapTimes[j];
+                                            lanes[j].workTime = entries[0].lapTimes[j];
                                         }
                                         hasValues = true;
                                     }
@@ -1221,7 +1221,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     // 공정 정보 창을 띄우고, 기어가 없는 공정이면 기어 추가 창을 띄우기
     public void showProcessDialog(Lane lane) {
         try {
-            if (lane.notes != null) {
+            if (lane.gears != null) {
                 ConfirmDialog confirm = new ConfirmDialog(context);
                 confirm.positiveAction = new DialogAction();
 
@@ -1305,7 +1305,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
                                                     // 이동할 시간을 업데이트 하기
                                                     timeFormatter.commit();
-                                                    lanes[emptyLaneIndex].elapsed = lanes[emptyLaneIndex].startDelay = timeFormatter.value;
+                                                    lanes[emptyLaneIndex].entryTime = lanes[emptyLaneIndex].baseEntryTime = timeFormatter.value;
 
                                                     // The new sprite is placed from the previous slot's
                                                     // sprite. This needs slot emptyLaneIndex - 1 to
@@ -1315,10 +1315,10 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
                                                     // 이전 공정의 오른쪽에 배치
                                                     int percentValue = prevX + percent(screenWidth, 30);
-                                                    // delay holds the slot index. Dialogs show delay + 1
+                                                    // slot holds the lane slot index. Dialogs show slot + 1
                                                     // as the process number, so slot 2 is titled as
                                                     // process 3.
-                                                    lanes[emptyLaneIndex].delay = emptyLaneIndex;
+                                                    lanes[emptyLaneIndex].slot = emptyLaneIndex;
                                                     lanes[emptyLaneIndex].sprite =
                                                             rootSprite.createSprite(R.drawable.process, lanes[0].sprite.getWidth(), lanes[0].sprite.getHeight());
                                                     lanes[emptyLaneIndex].sprite.moveTo(percentValue, prevY);
@@ -1391,15 +1391,15 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                                 if (clockTimer != null) {
                                                     messenger.showMessage("실패: 작업 진행 중일 때 기어를 제거할 수 없습니다");
                                                 } else {
-                                                    // The old gear count is read from notes before
-                                                    // releaseNotes() is called, so poolSize stays
+                                                    // The old gear count is read from the gears before
+                                                    // releaseGears() is called, so poolSize stays
                                                     // in step.
-                                                    if (lane.notes != null) {
-                                                        poolSize -= lane.notes.length;
+                                                    if (lane.gears != null) {
+                                                        poolSize -= lane.gears.length;
                                                     }
 
                                                     // 기어 제거
-                                                    lane.releaseNotes();
+                                                    lane.releaseGears();
                                                     messenger.showMessage("성공: 기어를 제거하였습니다");
                                                 }
                                             } catch (Exception e) {
@@ -1411,7 +1411,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                     // 기어 삭제 최종 확인
                                     confirm.show(false, 0,
                                             "기어 삭제 최종 확인",
-                                            (lane.delay + 1)
+                                            (lane.slot + 1)
                                                     + "번째 프로세스의 기어를 정말로 삭제하시겠습니까?",
                                             "삭 제", "취 소");
                                 } catch (Exception e) {
@@ -1452,15 +1452,15 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                                     messenger.showMessage("실패: 기어의 최대 개수는 32개입니다");
                                                 } else {
                                                     // 기어 수 변경
-                                                    if (lane.notes != null) {
-                                                        poolSize -= lane.notes.length;
+                                                    if (lane.gears != null) {
+                                                        poolSize -= lane.gears.length;
                                                     }
-                                                    lane.releaseNotes();
+                                                    lane.releaseGears();
                                                     poolSize += noteCount;
-                                                    // noteSpeed is set to the new count before
-                                                    // buildCells reads the lane.
-                                                    lane.noteSpeed = noteCount;
-                                                    buildCells(lane);
+                                                    // gearCount is set to the new count before
+                                                    // buildGears reads the lane.
+                                                    lane.gearCount = noteCount;
+                                                    buildGears(lane);
 
                                                     messenger.showMessage("성공: 기어 개수를 변경하였습니다");
                                                 }
@@ -1502,7 +1502,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                         try {
                                             // 현재 진입 시간을 문자열로 변환
                                             AppUtils.TimeFormatter timeFormatter = new AppUtils.TimeFormatter();
-                                            timeFormatter.setTime(lane.startDelay);
+                                            timeFormatter.setTime(lane.baseEntryTime);
                                             timeFormatter.normalize();
                                             String timeFormat = timeFormatter.format();
 
@@ -1525,9 +1525,9 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                                                 messenger.showError(parseResult);
                                                             } else {
                                                                 timeFormatter.commit();
-                                                                // Writes startDelay and elapsed together, the same
+                                                                // Writes baseEntryTime and entryTime together, the same
                                                                 // pair set when a lane is added.
-                                                                lane.elapsed = lane.startDelay = timeFormatter.value;
+                                                                lane.entryTime = lane.baseEntryTime = timeFormatter.value;
                                                                 messenger.showMessage("성공: 저장하였습니다");
                                                             }
                                                         }
@@ -1606,7 +1606,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                         try {
                                             // 현재 작업 시간을 문자열로 변환
                                             AppUtils.TimeFormatter timeFormatter = new AppUtils.TimeFormatter();
-                                            timeFormatter.setTime(lane.startTime);
+                                            timeFormatter.setTime(lane.workTime);
                                             timeFormatter.normalize();
                                             String timeFormat = timeFormatter.format();
 
@@ -1629,10 +1629,10 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                                                 messenger.showError(parseResult);
                                                             } else {
                                                                 timeFormatter.commit();
-                                                                // baseTime and startTime are always written together.
-                                                                // The info dialog shows baseTime and this editor
-                                                                // pre-fills from startTime.
-                                                                lane.baseTime = lane.startTime = timeFormatter.value;
+                                                                // baseWorkTime and workTime are always written together.
+                                                                // The info dialog shows baseWorkTime and this editor
+                                                                // pre-fills from workTime.
+                                                                lane.baseWorkTime = lane.workTime = timeFormatter.value;
                                                                 messenger.showMessage("성공: 저장하였습니다");
                                                             }
                                                         }
@@ -1663,23 +1663,23 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
                 // 진입 시간 문자열 얻기
                 AppUtils.TimeFormatter timeFormatter = new AppUtils.TimeFormatter();
-                // The info view shows elapsed and baseTime, which the edit dialogs keep equal to
-                // startDelay and startTime.
-                timeFormatter.setTime(lane.elapsed);
+                // The info view shows entryTime and baseWorkTime, which the edit dialogs keep equal to
+                // baseEntryTime and workTime.
+                timeFormatter.setTime(lane.entryTime);
                 timeFormatter.normalize();
                 String entryValue = timeFormatter.format();
 
                 // 작업 시간 문자열 얻기
                 timeFormatter.reset();
-                timeFormatter.setTime(lane.baseTime);
+                timeFormatter.setTime(lane.baseWorkTime);
                 timeFormatter.normalize();
                 String baseCountString = timeFormatter.format();
 
                 // 현재 공정의 정보를 보여주기
                 confirm.show(false, " ",
-                        "[ " + (lane.delay + 1) + "번째 공정 ]\n\n* 진입 시간: " + entryValue
+                        "[ " + (lane.slot + 1) + "번째 공정 ]\n\n* 진입 시간: " + entryValue
                                 + "\n\n* 대기 가능 개수: " + lane.capacity + "개"
-                                + "\n\n* 기어 개수: " + lane.notes.length + "개" + "\n\n* 작업 시간: " + baseCountString
+                                + "\n\n* 기어 개수: " + lane.gears.length + "개" + "\n\n* 작업 시간: " + baseCountString
                         , "공정 추가", "설정 변경", "기어 변경");
             } else {
                 // 기어 추가를 위한 모달창 띄우기
@@ -1771,11 +1771,11 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                     public void onEvent() {
                                         try {
                                             // 설정 변수들 설정
-                                            lane.noteSpeed = finalNoteInputValue;
+                                            lane.gearCount = finalNoteInputValue;
                                             // commit() runs only after the user confirms, so
-                                            // cancelling leaves baseTime and startTime untouched.
+                                            // cancelling leaves baseWorkTime and workTime untouched.
                                             timeFormatter.commit();
-                                            lane.baseTime = lane.startTime = timeFormatter.value;
+                                            lane.baseWorkTime = lane.workTime = timeFormatter.value;
                                             lane.capacity = finalNoteNested;
                                             // An existing queue keeps its contents and only gets
                                             // the new capacity value.
@@ -1788,7 +1788,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                             poolSize += finalNoteInputValue;
 
                                             // 기어 셋팅함수
-                                            buildCells(lane);
+                                            buildGears(lane);
                                             // The first lane given gears becomes slot 0 of a new
                                             // three-slot array. After that, lanes come only from
                                             // "add process".
@@ -2287,12 +2287,12 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                         messenger.showError(error);
                     } else {
                         x += 4;
-                        // Per lane, the order is elapsed (8), capacity (4), noteSpeed (4),
-                        // baseTime (8). With two lanes, the second starts at 8 + 24 = 32 and ends
+                        // Per lane, the order is entryTime (8), capacity (4), gearCount (4),
+                        // baseWorkTime (8). With two lanes, the second starts at 8 + 24 = 32 and ends
                         // at 56.
                         for (int i = 0; i < lanes.length; i++) {
                             if (lanes[i] != null) {
-                                error = AppUtils.writeFile(lanes[i].elapsed, dest, filename, x);
+                                error = AppUtils.writeFile(lanes[i].entryTime, dest, filename, x);
                                 if (AppUtils.hasError(error)) {
                                     messenger.showError(error);
                                     // The first failing field stops the save, so the success
@@ -2306,13 +2306,13 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                     return;
                                 }
                                 x += 4;//int
-                                error = AppUtils.writeFile(lanes[i].noteSpeed, dest, filename, x);
+                                error = AppUtils.writeFile(lanes[i].gearCount, dest, filename, x);
                                 if (AppUtils.hasError(error)) {
                                     messenger.showError(error);
                                     return;
                                 }
                                 x += 4;
-                                error = AppUtils.writeFile(lanes[i].baseTime, dest, filename, x);
+                                error = AppUtils.writeFile(lanes[i].baseWorkTime, dest, filename, x);
                                 if (AppUtils.hasError(error)) {
                                     messenger.showError(error);
                                     return;
@@ -2333,7 +2333,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     
     /**
      * Returns null when lanes is null or an exception is thrown. Returns an empty string when no
-     * lane has notes. Otherwise each lane block starts with a newline.
+     * lane has gears. Otherwise each lane block starts with a newline.
      */
     String describeSessions() {
         String result = null;
@@ -2342,11 +2342,11 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             if (lanes != null) {
                 AppUtils.TimeFormatter formatter;
                 for (int i = 0; i < lanes.length; i++) {
-                    // Lanes without notes are left out here, even though saveToFile still counts
+                    // Lanes without gears are left out here, even though saveToFile still counts
                     // them.
-                    if (lanes[i] != null && lanes[i].notes != null) {
+                    if (lanes[i] != null && lanes[i].gears != null) {
                         formatter = new AppUtils.TimeFormatter();
-                        formatter.setTime(lanes[i].elapsed);
+                        formatter.setTime(lanes[i].entryTime);
                         formatter.format();
                         String text = formatter.getText();
                         // An empty formatted time is shown as the unset label instead of a blank.
@@ -2355,10 +2355,10 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                         // the numbering.
                         builder.append("\n* " + (i + 1) + "번째 공정\n진입 시간: " + text);
                         builder.append("\n대기 가능 개수: " + lanes[i].capacity + "개");
-                        builder.append("\n기어 개수: " + lanes[i].noteSpeed + "개");
+                        builder.append("\n기어 개수: " + lanes[i].gearCount + "개");
                         // The same formatter is reused for the work time, so it is cleared first.
                         formatter.reset();
-                        formatter.setTime(lanes[i].baseTime);
+                        formatter.setTime(lanes[i].baseWorkTime);
                         formatter.format();
                         text = formatter.getText();
                         text = (AppUtils.isEmpty(text) ? "미설정" : text);
@@ -3075,15 +3075,15 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 if (lanes[i] == null) {
                     lanes[i] = new Lane(bst, simSpd, qCap, i, st);
                 } else {
-                    lanes[i].startDelay = st;
+                    lanes[i].baseEntryTime = st;
                     // The elapsed time is reset to the new start delay so a reused lane does not
                     // carry over progress.
-                    lanes[i].elapsed = lanes[i].startDelay;
+                    lanes[i].entryTime = lanes[i].baseEntryTime;
                     lanes[i].capacity = qCap;
-                    lanes[i].noteSpeed = simSpd;
-                    lanes[i].startTime = bst;
+                    lanes[i].gearCount = simSpd;
+                    lanes[i].workTime = bst;
                     // The base time is reset to the new start time.
-                    lanes[i].baseTime = lanes[i].startTime;
+                    lanes[i].baseWorkTime = lanes[i].workTime;
                 }
 
                 // The queue is created only when missing; a reused lane's queue takes the new
@@ -3137,7 +3137,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
                 itemList.add(lanes[i].sprite);
 
-                buildCells(lanes[i]);
+                buildGears(lanes[i]);
             }
 
             // A stored unit count below one is raised to one.
@@ -3384,7 +3384,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		try {
 			// The time prompt appears only while the panel has no start delay. A null panel also
 			// goes to showProcessDialog.
-			if ( panel == null || panel.startDelay != 0L ) { showProcessDialog(panel); return; }
+			if ( panel == null || panel.baseEntryTime != 0L ) { showProcessDialog(panel); return; }
 			ActionDialog dial = new ActionDialog(context);
 			View[] vs = new View[2];
 			vs[0] = viewFactory.createTextView("작업 단위가 첫 번째 공정까지 이동하는데 소요되는 시간을 입력해 주세요\n시간,분,초,밀리초 단위 사용\n예) 2초,1분15초,500밀리초,1시간\n아무것도 입력하지 않으면 기본값 1초로 설정됩니다");
@@ -3413,9 +3413,9 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 									// in the second dialog.
 									fmt.commit();
 									// Three fields take the confirmed delay at once. A non-zero
-									// startDelay sends the next tap on this panel to
+									// baseEntryTime sends the next tap on this panel to
 									// showProcessDialog.
-									panel.elapsed = panel.startDelay = entryMoveTime = fmt.value;
+									panel.entryTime = panel.baseEntryTime = entryMoveTime = fmt.value;
 									laneCount++;
 									new ConfirmDialog(context).show(true, "성공",
 										"저장하였습니다\n첫 번째 공정을 다시 눌러 기어를 추가해 주세요", "확 인");
@@ -3452,12 +3452,12 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			if ( lanes == null ) return;
 			for ( int ms = 0; ms < lanes.length; ms++ ) {
 				if ( lanes[ms] == null ) continue;
-				if ( lanes[ms].notes != null ) lanes[ms].releaseNotes();
+				if ( lanes[ms].gears != null ) lanes[ms].releaseGears();
 				if ( ms == 0 ) {
 					// Lane 0 is kept but zeroed, so tapping it prompts for a new start time. The
 					// other lanes are released and dropped.
-					lanes[0].startDelay = lanes[0].startTime = lanes[0].elapsed = lanes[0].baseTime = 0L;
-					lanes[0].capacity = lanes[0].noteSpeed = 0;
+					lanes[0].baseEntryTime = lanes[0].workTime = lanes[0].entryTime = lanes[0].baseWorkTime = 0L;
+					lanes[0].capacity = lanes[0].gearCount = 0;
 				} else {
 					lanes[ms].release();
 					lanes[ms] = null;
@@ -3478,9 +3478,9 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 						if ( lanes[rq].queue.size() > 0 ) return true;
 					} // end if
 					if ( lanes[rq].pendingCount > 0 ) return true;
-					if ( lanes[rq].notes == null ) continue;
-					for ( int sn = 0; sn < lanes[rq].notes.length; sn++ ) {
-						if ( lanes[rq].notes[sn].missed ) return true;
+					if ( lanes[rq].gears == null ) continue;
+					for ( int sn = 0; sn < lanes[rq].gears.length; sn++ ) {
+						if ( lanes[rq].gears[sn].working ) return true;
 					} // end for
 				} // end for
 			} // end if
@@ -3501,30 +3501,30 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		return false;
 	} // end hasPendingWork
 
-	void buildCells ( final Lane panel ) {
+	void buildGears ( final Lane panel ) {
 		try {
 			if ( panel == null ) return;
-			final int cnt = panel.noteSpeed;
-			panel.notes = new Note[cnt];
+			final int cnt = panel.gearCount;
+			panel.gears = new Note[cnt];
 			final int top = percent(screenHeight, 1) + panel.sprite.frames.getBottom();
 			final int left = panel.sprite.getX();
 			int px = left, py = top;	// 시작위치 설정
 			for ( int stack = 0; stack < cnt; stack++ ) {
-				panel.notes[stack] = new Note(panel);
-				panel.notes[stack].sprite = rootSprite.createSprite ( R.drawable.gear, iconWidth, iconHeight );
+				panel.gears[stack] = new Note(panel);
+				panel.gears[stack].sprite = rootSprite.createSprite ( R.drawable.gear, iconWidth, iconHeight );
 				// Columns hold 8 gears each. For example, gears 0 to 7 fill the first column and
 				// gear 8 starts the next one, one gear width to the right and back at top.
 				if ( stack > 0 && stack % 8 == 0 ) {	// 기어 8개마다 다음 열로
-					px = px + panel.notes[stack].sprite.frames.getFrameWidth();
+					px = px + panel.gears[stack].sprite.frames.getFrameWidth();
 					py = top;
 				} // end if
-				panel.notes[stack].sprite.moveTo(px, py);
-				py = py + panel.notes[stack].sprite.frames.getHeight() + percent(screenHeight, 1);
-				panel.notes[stack].animation = new Action(); // 이동 애니메이션(기어 한개)
-				panel.notes[stack].animation.args = new ArgList<>();
-				panel.notes[stack].animation.args.put(0, stack);
-				panel.notes[stack].animation.args.put(2, panel.delay);
-				panel.notes[stack].animation.listener = new TouchListener() {
+				panel.gears[stack].sprite.moveTo(px, py);
+				py = py + panel.gears[stack].sprite.frames.getHeight() + percent(screenHeight, 1);
+				panel.gears[stack].onDone = new Action(); // 이동 애니메이션(기어 한개)
+				panel.gears[stack].onDone.args = new ArgList<>();
+				panel.gears[stack].onDone.args.put(0, stack);
+				panel.gears[stack].onDone.args.put(2, panel.slot);
+				panel.gears[stack].onDone.listener = new TouchListener() {
 					@Override
 					public void onTouchEvent ( ArgList<Object> args ) {
 						// This locks the listener of this one gear, so it only serializes repeat
@@ -3534,10 +3534,10 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 								int a=(int)args.get(0);
 								GameView.Sprite sp=(GameView.Sprite)args.get(1);
 								int i=(int)args.get(2);
-								// Slot 2 holds panel.delay and is used as the lane index. Slot 1
+								// Slot 2 holds panel.slot and is used as the lane index. Slot 1
 								// must already hold the sprite when the action fires. Only on the
 								// last lane does the gear leave for the exit point; on other lanes
-								// it is just marked hit.
+								// it is just marked done.
 								if ( i==laneCount-1) {
 								if ( sp.motion == null ) {
 									sp.motion = new ItemMotion ();
@@ -3561,9 +3561,9 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 								sp.motion.moveTo(sp, percent(screenWidth, 90),percent(screenHeight, 50), exitMoveTime);
 
 								// Exit state is reset so the gear reads as idle to the run loop.
-								lanes[i].notes[a].target=null;
-								lanes[i].notes[a].hit=false;
-								lanes[i].notes[a].missed=false;
+								lanes[i].gears[a].unit=null;
+								lanes[i].gears[a].done=false;
+								lanes[i].gears[a].working=false;
 								frameCount2++;
 								if ( entries != null ) {
 									// With entries present, finishSimulation runs only after
@@ -3575,8 +3575,8 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 									}
 								} else if ( frameCount2 >= unitCount && stopTime <= 0L ) finishSimulation();
 								} else {
-									lanes[i].notes[a].missed = false;
-									lanes[i].notes[a].hit = true;
+									lanes[i].gears[a].working = false;
+									lanes[i].gears[a].done = true;
 								}
 
 							} catch ( Exception ee ) {
@@ -3590,7 +3590,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		} catch ( Exception ee ) {
 			ee.printStackTrace();
 		} // end main try
-	} // end buildCells
+	} // end buildGears
 
 /**
  * Simulation view: runs the work lanes, records the results and shows help and debug info.
@@ -3666,9 +3666,9 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      {
       processLanes[index].enabled = false;
       Lane[] processLanes1 = lanes;
-      processLanes1[index].startTime = processLanes1[index].baseTime;
+      processLanes1[index].workTime = processLanes1[index].baseWorkTime;
       Lane[] processLanes2 = lanes;
-      processLanes2[index].elapsed = processLanes2[index].startDelay;
+      processLanes2[index].entryTime = processLanes2[index].baseEntryTime;
      }
      index++;
     }
@@ -3770,8 +3770,8 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     {
      if (lane != null)
      {
-      lane.startTime = lane.baseTime;
-      lane.elapsed = lane.startDelay;
+      lane.workTime = lane.baseWorkTime;
+      lane.entryTime = lane.baseEntryTime;
      }
     }
    }
@@ -3802,14 +3802,14 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
    builder.append("LimitObjCount: " + limitObjCount + "\n\n");
    builder.append("SelfIndex: " + lanes[laneIndex].index + "\n\n");
    builder.append("maxReady: " + lanes[laneIndex].capacity + "\n\n");
-   builder.append("inform: " + lanes[laneIndex].delay + "\n\n");
+   builder.append("inform: " + lanes[laneIndex].slot + "\n\n");
    int shownCount = 0;
-   for (int slotIndex = 0; slotIndex < lanes[laneIndex].notes.length; slotIndex++)
+   for (int slotIndex = 0; slotIndex < lanes[laneIndex].gears.length; slotIndex++)
    {
     builder.append(slotIndex);
     builder.append(':');
     // O marks a slot holding an item and X an empty one, followed by its work or wait flags.
-    if (lanes[laneIndex].notes[slotIndex].target != null)
+    if (lanes[laneIndex].gears[slotIndex].unit != null)
     {
      builder.append('O');
     }
@@ -3817,11 +3817,11 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     {
      builder.append('X');
     }
-    if (lanes[laneIndex].notes[slotIndex].missed)
+    if (lanes[laneIndex].gears[slotIndex].working)
     {
      builder.append(" Work");
     }
-    if (lanes[laneIndex].notes[slotIndex].hit)
+    if (lanes[laneIndex].gears[slotIndex].done)
     {
      builder.append(" wait");
     }
@@ -4891,27 +4891,27 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     }
 
     class Note {
-        public boolean hit;
-        private AppUtils.DelayedAction runner;
+        public boolean done;
+        private AppUtils.DelayedAction workTimer;
         public GameView.Sprite sprite;
-        private int tapCount;
-        private AppUtils.PendingTask task;
-        public AppUtils.Action animation;
+        private int tickCount;
+        private AppUtils.PendingTask ticker;
+        public AppUtils.Action onDone;
         public Lane lane;
-        public boolean missed;
-        private AppUtils.Action touchAnimation;
-        public GameView.Sprite target;
+        public boolean working;
+        private AppUtils.Action tickAction;
+        public GameView.Sprite unit;
 
         public Note(Lane lane) {
             try {
                 this.lane = lane;
-                this.touchAnimation = new AppUtils.Action();
-                this.touchAnimation.listener = new AppUtils.TouchListener() {
+                this.tickAction = new AppUtils.Action();
+                this.tickAction.listener = new AppUtils.TouchListener() {
                     @Override
                     public void onTouchEvent(AppUtils.ArgList<Object> args) {
-                        // Counts each firing of touchAnimation. start2's finish handler resets it
+                        // Counts each firing of tickAction. startWork's finish handler resets it
                         // to 0.
-                        Note.this.tapCount++;
+                        Note.this.tickCount++;
                     }
                 };
             } catch (Exception e) {
@@ -4924,64 +4924,64 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
          */
         public void release() {
             try {
-                if (this.task != null) {
-                    this.task.release();
-                    this.task = null;
+                if (this.ticker != null) {
+                    this.ticker.release();
+                    this.ticker = null;
                 }
-                if (this.runner != null) {
-                    this.runner.release();
-                    this.runner = null;
+                if (this.workTimer != null) {
+                    this.workTimer.release();
+                    this.workTimer = null;
                 }
                 if (this.sprite != null) {
                     this.sprite.release();
                     this.sprite = null;
                 }
-                if (this.animation != null) {
-                    this.animation.release();
-                    this.animation = null;
+                if (this.onDone != null) {
+                    this.onDone.release();
+                    this.onDone = null;
                 }
-                if (this.touchAnimation != null) {
-                    this.touchAnimation.release();
-                    this.touchAnimation = null;
+                if (this.tickAction != null) {
+                    this.tickAction.release();
+                    this.tickAction = null;
                 }
                 this.lane = null;
-                this.target = null;
+                this.unit = null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
 
         /**
-         * Schedules touchAnimation after 1000 ms and runner after lane.startTime. When runner
-         * finishes, both are released, tapCount is reset, and animation starts with target in args
+         * Schedules tickAction after 1000 ms and workTimer after lane.workTime. When workTimer
+         * finishes, both are released, tickCount is reset, and onDone starts with unit in args
          * slot 1. lane must still be set, because release() clears it.
          */
-        public void start2(GameView.Sprite target) {
+        public void startWork(GameView.Sprite target) {
             try {
-                this.target = target;
-                this.runner = new AppUtils.DelayedAction();
-                this.runner.finishListener = new AppUtils.FinishListener() {
+                this.unit = target;
+                this.workTimer = new AppUtils.DelayedAction();
+                this.workTimer.finishListener = new AppUtils.FinishListener() {
                     @Override
                     public void onFinish(AppUtils.ArgList<Object> args) {
                         // Inside the anonymous listener, this is the listener object, so this lock
                         // is on the listener rather than on the Note.
                         synchronized (this) {
                             try {
-                                if (Note.this.task != null) {
-                                    Note.this.task.release();
-                                    Note.this.task = null;
+                                if (Note.this.ticker != null) {
+                                    Note.this.ticker.release();
+                                    Note.this.ticker = null;
                                 }
-                                if (Note.this.runner != null) {
-                                    Note.this.runner.release();
-                                    Note.this.runner = null;
+                                if (Note.this.workTimer != null) {
+                                    Note.this.workTimer.release();
+                                    Note.this.workTimer = null;
                                 }
-                                Note.this.tapCount = 0;
-                                if (Note.this.animation != null) {
-                                    if (Note.this.animation.args == null) {
-                                        Note.this.animation.args = new AppUtils.ArgList<>();
+                                Note.this.tickCount = 0;
+                                if (Note.this.onDone != null) {
+                                    if (Note.this.onDone.args == null) {
+                                        Note.this.onDone.args = new AppUtils.ArgList<>();
                                     }
-                                    Note.this.animation.args.put(1, Note.this.target);
-                                    Note.this.animation.run();
+                                    Note.this.onDone.args.put(1, Note.this.unit);
+                                    Note.this.onDone.run();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -4989,9 +4989,9 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                         }
                     }
                 };
-                this.task = new AppUtils.PendingTask();
-                this.task.start(1000L, this.touchAnimation);
-                this.runner.run(this.lane.startTime);
+                this.ticker = new AppUtils.PendingTask();
+                this.ticker.start(1000L, this.tickAction);
+                this.workTimer.run(this.lane.workTime);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -5001,32 +5001,32 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     class Lane {
         public int capacity;
         public int count;
-        public long baseTime;
+        public long baseWorkTime;
         public boolean enabled;
-        public int delay;
+        public int slot;
         public int index;
         public AppUtils.BoundedQueue<GameView.Sprite> queue;
-        public long startDelay;
-        public long elapsed;
-        public long startTime;
-        public int noteSpeed;
+        public long baseEntryTime;
+        public long entryTime;
+        public long workTime;
+        public int gearCount;
         public GameView.Sprite sprite;
-        public Note[] notes;
+        public Note[] gears;
         public int pendingCount;
 
         /**
          * Each note is released and its slot cleared before the array itself is dropped.
          */
-        public void releaseNotes() {
+        public void releaseGears() {
             try {
-                if (this.notes != null) {
-                    for (int i = 0; i < this.notes.length; i++) {
-                        if (this.notes[i] != null) {
-                            this.notes[i].release();
-                            this.notes[i] = null;
+                if (this.gears != null) {
+                    for (int i = 0; i < this.gears.length; i++) {
+                        if (this.gears[i] != null) {
+                            this.gears[i].release();
+                            this.gears[i] = null;
                         }
                     }
-                    this.notes = null;
+                    this.gears = null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -5037,21 +5037,21 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         }
 
         /**
-         * startTime and baseTime both start from j, and startDelay and elapsed both start
+         * workTime and baseWorkTime both start from j, and baseEntryTime and entryTime both start
          * from j2.
          */
         public Lane(long j, int i, int i2, int i3, long j2) {
-            this.startTime = j;
-            this.baseTime = j;
-            this.noteSpeed = i;
+            this.workTime = j;
+            this.baseWorkTime = j;
+            this.gearCount = i;
             this.capacity = i2;
-            this.delay = i3;
-            this.startDelay = j2;
-            this.elapsed = j2;
+            this.slot = i3;
+            this.baseEntryTime = j2;
+            this.entryTime = j2;
         }
 
         /**
-         * pendingCount is reset here, and the notes are released last through releaseNotes.
+         * pendingCount is reset here, and the gears are released last through releaseGears.
          */
         public void release() {
             try {
@@ -5064,7 +5064,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     this.queue = null;
                 }
                 this.pendingCount = 0;
-                releaseNotes();
+                releaseGears();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -5087,7 +5087,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
          * Despite the name, this returns true when no queue exists yet or the queue still has free
          * room. It returns false when the queue is full or an exception occurs.
          */
-        public boolean hasQueuedSprites() {
+        public boolean hasQueueRoom() {
             try {
                 if (this.queue == null) {
                     return true;

@@ -183,7 +183,7 @@ public class ProcessFileTest
 		assertEquals("\ucde8\uc18c: PRC \ud30c\uc77c\ub9cc \uc120\ud0dd\ud560 \uc218 \uc788\uc2b5\ub2c8\ub2e4", ShadowToast.getTextOfLatestToast());
 		pick(s, new Intent().setData(uri("empty.prc")));
 		assertEquals("실패: 저장된 작업 공정이 없습니다", ShadowToast.getTextOfLatestToast());
-		assertNull(s.view().lanes[0].notes);
+		assertNull(s.view().lanes[0].gears);
 
 		pick(s, new Intent().setData(uri("two.prc")));
 		assertEquals("성공: 작업 공정을 불러왔습니다", ShadowToast.getTextOfLatestToast());
@@ -194,11 +194,11 @@ public class ProcessFileTest
 
 	private static void assertLane(SimulSurfaceView.Lane lane, long entry, int capacity, int gears, long work)
 	{
-		assertEquals(entry, lane.startDelay);
+		assertEquals(entry, lane.baseEntryTime);
 		assertEquals(capacity, lane.capacity);
-		assertEquals(gears, lane.noteSpeed);
-		assertEquals(gears, lane.notes.length);
-		assertEquals(work, lane.baseTime);
+		assertEquals(gears, lane.gearCount);
+		assertEquals(gears, lane.gears.length);
+		assertEquals(work, lane.baseWorkTime);
 	}
 
 	/** Two processes through the UI: units 3; process 1 entry 2s, 2 gears, 3s work, capacity 4; process 2 entry 1s, 1 gear, 500ms, capacity 2. */

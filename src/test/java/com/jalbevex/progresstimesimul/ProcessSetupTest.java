@@ -90,14 +90,14 @@ public class ProcessSetupTest
 		s.tap(lane.sprite);
 		s.fill(OK, "3초x");
 		assertTrue(toast().startsWith("실패: 시간 형식이"));
-		assertEquals(0L, lane.startDelay);
+		assertEquals(0L, lane.baseEntryTime);
 
 		s.tap(lane.sprite);
 		s.fill(OK, "");
 		assertEquals("첫 공정까지 진입 시간을 1초로 설정하시겠습니까?", Screen.message());
 		s.press(OK);
 		assertEquals("성공", Screen.title());
-		assertEquals(1000L, lane.startDelay);
+		assertEquals(1000L, lane.baseEntryTime);
 		assertEquals(1, s.view().laneCount);
 
 		// The next tap opens the gear form: gear count, work time, waiting capacity.
@@ -115,7 +115,7 @@ public class ProcessSetupTest
 		s.tap(lane.sprite);
 		s.fill(OK, "", "2분x", "");
 		assertTrue(toast().startsWith("실패: 시간 형식이"));
-		assertNull(lane.notes);
+		assertNull(lane.gears);
 		assertNull(v.playButton);
 
 		s.tap(lane.sprite);
@@ -124,11 +124,11 @@ public class ProcessSetupTest
 		assertEquals("* 추가할 기어 개수: 32\n* 작업 시간: 2초\n* 대기 가능 개수: 1", Screen.message());
 		s.press(OK);
 		assertEquals("기어를 만들었습니다", toast());
-		assertEquals(32, lane.notes.length);
-		assertEquals(2000L, lane.baseTime);
+		assertEquals(32, lane.gears.length);
+		assertEquals(2000L, lane.baseWorkTime);
 		assertEquals(1, lane.capacity);
 		// Columns of eight below the box: gear 8 starts a second column level with gear 0.
-		GameView.Sprite g0 = lane.notes[0].sprite, g7 = lane.notes[7].sprite, g8 = lane.notes[8].sprite;
+		GameView.Sprite g0 = lane.gears[0].sprite, g7 = lane.gears[7].sprite, g8 = lane.gears[8].sprite;
 		assertEquals(lane.sprite.getX(), g0.getX());
 		assertTrue(g0.getY() > lane.sprite.frames.getBottom());
 		assertEquals(g0.getX(), g7.getX());
@@ -146,7 +146,7 @@ public class ProcessSetupTest
 		Screen s = Screen.launch(true);
 		SimulSurfaceView v = s.view();
 		SimulSurfaceView.Lane first = firstProcess(s, "0", "", "");
-		assertEquals(1, first.notes.length);
+		assertEquals(1, first.gears.length);
 
 		s.tap(first.sprite);
 		assertEquals("[ 1번째 공정 ]\n\n* 진입 시간: 1초\n\n* 대기 가능 개수: 1개\n\n* 기어 개수: 1개\n\n* 작업 시간: 1초", Screen.message());
@@ -156,7 +156,7 @@ public class ProcessSetupTest
 		s.press(OK);
 		assertEquals("성공: 공정을 추가하였습니다", toast());
 		SimulSurfaceView.Lane second = v.lanes[1];
-		assertEquals(500L, second.startDelay);
+		assertEquals(500L, second.baseEntryTime);
 		assertEquals(first.sprite.getX() + v.screenWidth * 30 / 100, second.sprite.getX());
 		assertEquals(first.sprite.getY(), second.sprite.getY());
 
@@ -169,7 +169,7 @@ public class ProcessSetupTest
 		s.press(OK);
 		s.fill(OK, "");
 		s.press(OK);
-		assertEquals(1000L, v.lanes[2].startDelay);
+		assertEquals(1000L, v.lanes[2].baseEntryTime);
 		assertTrue(v.lanes[2].sprite.getX() > second.sprite.getX());
 		assertEquals(3, v.laneCount);
 
@@ -206,9 +206,9 @@ public class ProcessSetupTest
 			s.fill(OK, edits[3 * i + 2]);
 			assertEquals("성공: 저장하였습니다", toast());
 		}
-		assertEquals(300000L, lane.baseTime);
+		assertEquals(300000L, lane.baseWorkTime);
 		assertEquals(4, lane.capacity);
-		assertEquals(2000L, lane.startDelay);
+		assertEquals(2000L, lane.baseEntryTime);
 
 		String[] counts = {"0", "실패: 0개 이하는 만들 수 없습니다", "33", "실패: 기어의 최대 개수는 32개입니다", "10", "성공: 기어 개수를 변경하였습니다"};
 		for (int i = 0; i < counts.length; i += 2)
@@ -226,7 +226,7 @@ public class ProcessSetupTest
 		s.press(OK);
 		s.press(OK);
 		assertEquals("성공: 기어를 제거하였습니다", toast());
-		assertNull(lane.notes);
+		assertNull(lane.gears);
 		s.tap(lane.sprite);
 		assertEquals(3, all(EditText.class).size());
 	}
@@ -254,7 +254,7 @@ public class ProcessSetupTest
 		s.press(OK);
 		s.press(OK);
 		assertEquals("실패: 작업 진행 중일 때 기어를 제거할 수 없습니다", toast());
-		assertEquals(2, lane.notes.length);
+		assertEquals(2, lane.gears.length);
 
 		s.tap(v.playButton);
 		s.press(OK);

@@ -136,7 +136,7 @@ public class ScheduleTest
 		s.tap(v.playButton);
 		Screen.idle(2000);
 		s.fill(AlertDialog.BUTTON_POSITIVE, "50");
-		assertEquals(100L, v.lanes[0].startTime);
+		assertEquals(100L, v.lanes[0].workTime);
 		long work2 = -1;
 		String label2 = null;
 		for (long end = System.currentTimeMillis() + 20000; v.clockTimer != null && System.currentTimeMillis() < end; )
@@ -144,7 +144,7 @@ public class ScheduleTest
 			Screen.idle(10);
 			if (v.processedTotal == 3 && label2 == null)
 			{
-				work2 = v.lanes[0].startTime;
+				work2 = v.lanes[0].workTime;
 				label2 = v.countTimeButton.label.getItems()[0];
 			}
 			try { Thread.sleep(10); } catch (InterruptedException e) { break; }
@@ -153,7 +153,7 @@ public class ScheduleTest
 		assertEquals(40L, work2);
 		assertEquals("10초,1개", label2);
 		assertEquals(3, v.processedTotal);
-		assertEquals(2000L, v.lanes[0].startTime);
+		assertEquals(2000L, v.lanes[0].workTime);
 	}
 
 	@Test
@@ -253,7 +253,7 @@ public class ScheduleTest
 		s.tap(v.lanes[k].sprite);
 		s.fill(AlertDialog.BUTTON_POSITIVE, gears);
 		s.press(AlertDialog.BUTTON_POSITIVE);
-		assertNotNull(v.lanes[k].notes);
+		assertNotNull(v.lanes[k].gears);
 	}
 
 	/** Play at the speed, then real time until the run ends by itself (20 s at most); the lines of rescol.dat. */

@@ -149,8 +149,8 @@ public class SimulationRunTest
 		assertEquals(1, lines.size());
 		assertTrue(lines.get(0), lines.get(0).matches("총 작업 시간: \\S+ \\(100배속\\)\\\\n1배속 기준 작업 시간:\\S+\\\\n기록 시간:[-0-9: ]+"));
 		// the times that the speed divided are back as set
-		assertEquals(300L, v.lanes[1].startTime);
-		assertEquals(100L, v.lanes[1].elapsed);
+		assertEquals(300L, v.lanes[1].workTime);
+		assertEquals(100L, v.lanes[1].entryTime);
 		assertEquals(100L, v.entryMoveTime);
 		assertEquals(4000L, v.exitMoveTime);
 	}
@@ -187,7 +187,7 @@ public class SimulationRunTest
 		assertTrue(Screen.message().startsWith("작업이 끝났습니다"));
 		assertEquals(1, results(s).size());
 		assertEquals(3000L, v.stopTime);
-		assertEquals(60000L, v.lanes[0].startTime);
+		assertEquals(60000L, v.lanes[0].workTime);
 	}
 
 	/** 5 units at 1x with a work time that does not end within the test. */
@@ -225,7 +225,7 @@ public class SimulationRunTest
 		Screen s = setUp("5", "1분");
 		SimulSurfaceView v = s.view();
 		play(s, AlertDialog.BUTTON_POSITIVE, "5");
-		assertEquals(12000L, v.lanes[1].startTime);
+		assertEquals(12000L, v.lanes[1].workTime);
 		Screen.runFor(null, 300);
 		s.tap(v.playButton);
 		s.press(AlertDialog.BUTTON_POSITIVE);
@@ -234,8 +234,8 @@ public class SimulationRunTest
 		play(s, AlertDialog.BUTTON_POSITIVE, "1");
 		for (int i = 0; i < 2; i++)
 		{
-			assertEquals(60000L, v.lanes[i].startTime);
-			assertEquals(100L, v.lanes[i].elapsed);
+			assertEquals(60000L, v.lanes[i].workTime);
+			assertEquals(100L, v.lanes[i].entryTime);
 		}
 		// none of the stopped run's units is left in process 1: three are sent, as in a fresh run
 		Screen.runFor(null, 1500);
