@@ -5037,17 +5037,17 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         }
 
         /**
-         * workTime and baseWorkTime both start from j, and baseEntryTime and entryTime both start
-         * from j2.
+         * The given work and entry times set both the times as set (baseWorkTime, baseEntryTime) and
+         * those of the run (workTime, entryTime).
          */
-        public Lane(long j, int i, int i2, int i3, long j2) {
-            this.workTime = j;
-            this.baseWorkTime = j;
-            this.gearCount = i;
-            this.capacity = i2;
-            this.slot = i3;
-            this.baseEntryTime = j2;
-            this.entryTime = j2;
+        public Lane(long workTime, int gearCount, int capacity, int slot, long entryTime) {
+            this.workTime = workTime;
+            this.baseWorkTime = workTime;
+            this.gearCount = gearCount;
+            this.capacity = capacity;
+            this.slot = slot;
+            this.baseEntryTime = entryTime;
+            this.entryTime = entryTime;
         }
 
         /**
@@ -5084,7 +5084,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         }
 
         /**
-         * Despite the name, this returns true when no queue exists yet or the queue still has free
+         * True when no queue exists yet or the queue still has free
          * room. It returns false when the queue is full or an exception occurs.
          */
         public boolean hasQueueRoom() {
