@@ -66,10 +66,10 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     /**
      * Counts lanes added. It goes up only after a new lane is fully set up.
      */
-	Lane[] lanes; int laneCount;  boolean hasValues;
+	Lane[] lanes; int laneCount;  boolean lapTimesApplied;
 	boolean rendering = true;
 	PhaseTimer[] entries;  boolean finished;
-	int frameCount, frameCount2;
+	int passCount, exitCount;
 	
 	/* ==============================================================
 	 * View
@@ -517,16 +517,16 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	}
 
 
-	public void importPrcFile(AppUtils.PickedFile[] smplwns) {
+	public void importPrcFile(AppUtils.PickedFile[] files) {
 		try{
-			if(smplwns==null)
+			if(files==null)
 				messenger.showMessage("\ucde8\uc18c: PRC \ud30c\uc77c\uc744 \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4");
-			else if(smplwns.length!=1)
+			else if(files.length!=1)
 				messenger.showMessage("\ucde8\uc18c: 1\uac1c\uc758 PRC \ud30c\uc77c\ub9cc \uc120\ud0dd\ud560 \uc218 \uc788\uc2b5\ub2c8\ub2e4");
-			else if(smplwns[0]==null)
+			else if(files[0]==null)
 				messenger.showMessage("\ucde8\uc18c: PRC \ud30c\uc77c\uc744 \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4");
-			else if(AppUtils.checkExtension(smplwns[0].name,"PRC")){
-				byte[]buf=readAllBytes(smplwns[0].stream);
+			else if(AppUtils.checkExtension(files[0].name,"PRC")){
+				byte[]buf=readAllBytes(files[0].stream);
 				// A null buffer stops the import before anything is written.
 				if(buf==null)
 					messenger.showMessage("\ucde8\uc18c: \ube44\uc5b4\uc788\ub294 PRC \ud30c\uc77c\uc785\ub2c8\ub2e4");
@@ -547,16 +547,16 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			messenger.showError(e,4000);
 		}
 	}
-	public void importTspFile(AppUtils.PickedFile[] smplwns) {
+	public void importTspFile(AppUtils.PickedFile[] files) {
 		try{
-			if(smplwns==null)
+			if(files==null)
 				messenger.showMessage("\ucde8\uc18c: TSP \ud30c\uc77c\uc744 \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4");
-			else if(smplwns.length!=1)
+			else if(files.length!=1)
 				messenger.showMessage("\ucde8\uc18c: 1\uac1c\uc758 TSP \ud30c\uc77c\ub9cc \uc120\ud0dd\ud560 \uc218 \uc788\uc2b5\ub2c8\ub2e4");
-			else if(smplwns[0]==null)
+			else if(files[0]==null)
 				messenger.showMessage("\ucde8\uc18c: TSP \ud30c\uc77c\uc744 \ucc3e\uc744 \uc218 \uc5c6\uc2b5\ub2c8\ub2e4");
-			else if(AppUtils.checkExtension(smplwns[0].name,"TSP")){
-				byte[]buf=readAllBytes(smplwns[0].stream);
+			else if(AppUtils.checkExtension(files[0].name,"TSP")){
+				byte[]buf=readAllBytes(files[0].stream);
 				if(buf==null)
 					messenger.showMessage("\ucde8\uc18c: \ube44\uc5b4\uc788\ub294 TSP \ud30c\uc77c\uc785\ub2c8\ub2e4");
 				else{
@@ -568,22 +568,22 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 						else{
 							// splitPath gives {folder, name} of the saved copy.
 							FileStore fs=new FileStore(ss[0],ss[1]);
-							AppUtils.TextLabel excg=fs.readLines();
-							if(excg==null)
+							AppUtils.TextLabel rows=fs.readLines();
+							if(rows==null)
 								messenger.showMessage("\uc800\uc7a5\ub41c \ud56d\ubaa9\uc774 \uc5c6\uc2b5\ub2c8\ub2e4");
 							else{
 								// The extra row goes in at index 0, so each loaded entry sits one
 								// position later in the list passed on.
-								excg.insertItem(0,"<\ud56d\ubaa9 \ucd94\uac00>");
-								ss=excg.getItems();
+								rows.insertItem(0,"<\ud56d\ubaa9 \ucd94\uac00>");
+								ss=rows.getItems();
 								// The previous scheduleFileList is released and cleared before the new
 								// entries are shown, so it is released only once.
-								AppUtils.ResultListView rmj=scheduleFileList;
-								if(rmj!=null){
-									rmj.release();
+								AppUtils.ResultListView oldList=scheduleFileList;
+								if(oldList!=null){
+									oldList.release();
 									scheduleFileList=null;
 								}
-								savedFileName=smplwns[0].name;
+								savedFileName=files[0].name;
 								refreshEntries(ss,null);
 							}
 						}
@@ -604,10 +604,10 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 				messenger.showMessage("\uc2e4\ud328: \uc544\ubb34\uac83\ub3c4 \uc785\ub825\ub418\uc9c0 \uc54a\uc558\uc2b5\ub2c8\ub2e4");
 				return;
 			}
-			AppUtils.TimeFormatter snp=new AppUtils.TimeFormatter();
+			AppUtils.TimeFormatter formatter=new AppUtils.TimeFormatter();
 			// A non-null result is an error message, and the method returns before any state
 			// changes.
-			String s=snp.validate(format);
+			String s=formatter.validate(format);
 			if(s!=null){
 				messenger.showError(s);
 				return;
@@ -616,9 +616,9 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			// Each successful parse advances the anchor frames by one.
 			if(b!=null&&b.frames!=null)
 				b.frames.advance(1);
-			showStatusText(snp.format());
-			snp.commit();
-			stopTime=snp.value;
+			showStatusText(formatter.format());
+			formatter.commit();
+			stopTime=formatter.value;
 			// When there are no existing entries, keepEntries is forced to false, so the plain
 			// success toast is shown instead of the longer message.
 			if(entries!=null){
@@ -690,61 +690,61 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	}
 	/** Reuses a free pooled sprite, or creates a new one and adds it to the pool */
 	GameView.Sprite obtainItem(){
-		GameView.Sprite kr=null;
+		GameView.Sprite item=null;
 		try{
 			if(entryPool!=null)
-				kr=entryPool.acquire();
-			if(kr!=null)
-				return kr;
+				item=entryPool.acquire();
+			if(item!=null)
+				return item;
 		}catch(Exception e){
 			e.printStackTrace();
-			return kr;
+			return item;
 		}
 		try{
 			Bitmap bitmap=null;
 			if(bitmapLoader!=null)
 				bitmap=bitmapLoader.loadBitmap(R.drawable.redball,iconWidth,iconHeight);
 			if(countTimeButton!=null)
-				kr=countTimeButton.createSprite(bitmap,iconWidth,iconHeight,1);
+				item=countTimeButton.createSprite(bitmap,iconWidth,iconHeight,1);
 		}catch(Exception e){
 			e.printStackTrace();
-			return kr;
+			return item;
 		}
 		try{
 			// A newly created sprite joins the pool so it can be handed out again once it is
 			// marked hidden.
 			if(entryPool!=null)
-				entryPool.add(kr);
+				entryPool.add(item);
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-		return kr;
+		return item;
 	}
-	void startAnimation(){
+	void sendUnit(){
 		try{
-			GameView.Sprite kr=obtainItem();
-			kr.moveTo(0,0);
-			if(kr.motion==null){
-				kr.motion=new ItemMotion();
-				kr.motion.onArrive=new AppUtils.Action();
+			GameView.Sprite item=obtainItem();
+			item.moveTo(0,0);
+			if(item.motion==null){
+				item.motion=new ItemMotion();
+				item.motion.onArrive=new AppUtils.Action();
 			}
 			// The listener is replaced on every start, so a reused sprite never keeps the arrival
 			// handler from an earlier run.
-			kr.motion.onArrive.listener=new AppUtils.TouchListener(){
+			item.motion.onArrive.listener=new AppUtils.TouchListener(){
 				@Override
 				public void onTouchEvent(AppUtils.ArgList<Object> ar)
 				{
 					try{
-						GameView.Sprite kr=(GameView.Sprite)ar.get(1);
-						lanes[0].addSprite(kr);
+						GameView.Sprite item=(GameView.Sprite)ar.get(1);
+						lanes[0].addSprite(item);
 					}catch(Exception e){
 						e.printStackTrace();
 					}
 				}
 			};
 			// This marks the sprite in use whether it came from acquire or was newly created.
-			kr.hidden=false;
-			kr.motion.moveTo(kr,lanes[0].sprite.getX(),lanes[0].sprite.getY(),entryMoveTime);
+			item.hidden=false;
+			item.motion.moveTo(item,lanes[0].sprite.getX(),lanes[0].sprite.getY(),entryMoveTime);
 			// The pre-increment means the displayed count already includes this sprite.
 			scoreDisplays[0].setNumber(++processedTotal,5,0);
 		}catch(Exception e){
@@ -780,7 +780,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 											// intervals.
 											if(elapsed - entries[phaseIndex].elapsedTime >= entries[phaseIndex].averageTime) {
 												entries[phaseIndex].elapsedTime = elapsed;
-												startAnimation();
+												sendUnit();
 
 												entries[phaseIndex].lapIndex++;
 												// After lapCount laps the next phase starts. Moving
@@ -804,11 +804,11 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 																	if(speedMultiplier > 1)
 																		lanes[k].workTime = entries[phaseIndex].lapTimes[k] / speedMultiplier;
 																	else lanes[k].workTime = entries[phaseIndex].lapTimes[k];
-																	if(!hasValues) hasValues = true;
+																	if(!lapTimesApplied) lapTimesApplied = true;
 																}
 															}
 														}
-														else if(hasValues) {
+														else if(lapTimesApplied) {
 															for(int k=0;k < laneCount;++k) {
 																if(speedMultiplier > 1) lanes[k].workTime = lanes[k].baseWorkTime / speedMultiplier;
 																else lanes[k].workTime = lanes[k].baseWorkTime;
@@ -847,7 +847,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 											&& lanes[0].hasQueueRoom()
 											&& lanes[0].hasCapacity()) {
 										++lanes[0].count;
-										startAnimation();
+										sendUnit();
 									}
 								}
 
@@ -961,7 +961,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 									}
 
 									// This counts one pass over a lane's gears, not one frame.
-									++frameCount;
+									++passCount;
 								}
 							}
 						}
@@ -1011,8 +1011,8 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
             processedTotal = 0;
             completedCount = 0;
-            frameCount = 0;
-            frameCount2 = 0;
+            passCount = 0;
+            exitCount = 0;
             // On a later restart the existing sprites are kept. Each one is moved to 0,0 and
             // marked hidden so acquire can hand it out again, and a move left from a stopped run
             // is cancelled so it delivers nothing to this one.
@@ -1155,7 +1155,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                             if (entries[0].lapTimes != null) {
                                 for (int j = 0; j < entries[0].lapTimes.length; j++) {
                                     // Only positive entries override a lane's workTime and set
-                                    // hasValues. Index j is used on lanes directly, so lapTimes
+                                    // lapTimesApplied. Index j is used on lanes directly, so lapTimes
                                     // must not be longer than lanes.
                                     if (entries[0].lapTimes[j] > 0L) {
                                         if (speedMultiplier > 1) {
@@ -1163,7 +1163,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                         } else {
                                             lanes[j].workTime = entries[0].lapTimes[j];
                                         }
-                                        hasValues = true;
+                                        lapTimesApplied = true;
                                     }
                                 }
                                 String[] labels = entries[0].formatStats();
@@ -2135,7 +2135,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     @Override
                     public void onTouchEvent(AppUtils.ArgList<Object> params) {
                         try {
-                            String content = describeSessions();
+                            String content = describeLanes();
                             // With nothing to describe, there is nothing to save, so the dialog
                             // offers loading a stored process or picking an external .prc file
                             // instead.
@@ -2335,7 +2335,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
      * Returns null when lanes is null or an exception is thrown. Returns an empty string when no
      * lane has gears. Otherwise each lane block starts with a newline.
      */
-    String describeSessions() {
+    String describeLanes() {
         String result = null;
         try {
             StringBuilder builder = new StringBuilder();
@@ -2455,7 +2455,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 										} else {
 											// the first entry opens a new item
 											container.insertItem(0, "<\ud56d\ubaa9 \ucd94\uac00>");
-											String[] plgds = container.getItems();
+											String[] rows = container.getItems();
 											// The file list is released before refreshEntries so
 											// the loaded entries replace it.
 											if (SimulSurfaceView.this.scheduleFileList != null) {
@@ -2463,7 +2463,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 												SimulSurfaceView.this.scheduleFileList = null;
 											}
 											SimulSurfaceView.this.savedFileName = name;
-											SimulSurfaceView.this.refreshEntries(plgds, null);
+											SimulSurfaceView.this.refreshEntries(rows, null);
 
 										}
 									} else {
@@ -3041,7 +3041,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 count = 3;
             }
 
-            clearStations();
+            clearLanes();
 
             // Lane objects are reused across loads and updated in place rather than replaced.
             if (lanes == null) {
@@ -3380,11 +3380,11 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         }
     }
 
-	void promptTimeInput ( Lane panel ) {
+	void promptTimeInput ( Lane lane ) {
 		try {
-			// The time prompt appears only while the panel has no start delay. A null panel also
+			// The time prompt appears only while the lane has no start delay. A null lane also
 			// goes to showProcessDialog.
-			if ( panel == null || panel.baseEntryTime != 0L ) { showProcessDialog(panel); return; }
+			if ( lane == null || lane.baseEntryTime != 0L ) { showProcessDialog(lane); return; }
 			ActionDialog dial = new ActionDialog(context);
 			View[] vs = new View[2];
 			vs[0] = viewFactory.createTextView("작업 단위가 첫 번째 공정까지 이동하는데 소요되는 시간을 입력해 주세요\n시간,분,초,밀리초 단위 사용\n예) 2초,1분15초,500밀리초,1시간\n아무것도 입력하지 않으면 기본값 1초로 설정됩니다");
@@ -3413,9 +3413,9 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 									// in the second dialog.
 									fmt.commit();
 									// Three fields take the confirmed delay at once. A non-zero
-									// baseEntryTime sends the next tap on this panel to
+									// baseEntryTime sends the next tap on this lane to
 									// showProcessDialog.
-									panel.entryTime = panel.baseEntryTime = entryMoveTime = fmt.value;
+									lane.entryTime = lane.baseEntryTime = entryMoveTime = fmt.value;
 									laneCount++;
 									new ConfirmDialog(context).show(true, "성공",
 										"저장하였습니다\n첫 번째 공정을 다시 눌러 기어를 추가해 주세요", "확 인");
@@ -3447,40 +3447,40 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		} // end main try
 	} // end promptTimeInput
 
-	void clearStations () {
+	void clearLanes () {
 		try {
 			if ( lanes == null ) return;
-			for ( int ms = 0; ms < lanes.length; ms++ ) {
-				if ( lanes[ms] == null ) continue;
-				if ( lanes[ms].gears != null ) lanes[ms].releaseGears();
-				if ( ms == 0 ) {
+			for ( int i = 0; i < lanes.length; i++ ) {
+				if ( lanes[i] == null ) continue;
+				if ( lanes[i].gears != null ) lanes[i].releaseGears();
+				if ( i == 0 ) {
 					// Lane 0 is kept but zeroed, so tapping it prompts for a new start time. The
 					// other lanes are released and dropped.
 					lanes[0].baseEntryTime = lanes[0].workTime = lanes[0].entryTime = lanes[0].baseWorkTime = 0L;
 					lanes[0].capacity = lanes[0].gearCount = 0;
 				} else {
-					lanes[ms].release();
-					lanes[ms] = null;
+					lanes[i].release();
+					lanes[i] = null;
 				} // end if
 			} // end for
 		} catch ( Exception ee ) {
 			ee.printStackTrace();
 		} // end main try
-	} // end clearStations
+	} // end clearLanes
 
 	boolean hasPendingWork () {
 		try {
 			if ( lanes != null ) {
-				for ( int rq = 0; rq < lanes.length; rq++ ) {
-					if ( lanes[rq] == null ) continue;
-					if ( lanes[rq].queue != null ) {
-						if ( lanes[rq].queue.size() > 0 ) return true;
-						if ( lanes[rq].queue.size() > 0 ) return true;
+				for ( int i = 0; i < lanes.length; i++ ) {
+					if ( lanes[i] == null ) continue;
+					if ( lanes[i].queue != null ) {
+						if ( lanes[i].queue.size() > 0 ) return true;
+						if ( lanes[i].queue.size() > 0 ) return true;
 					} // end if
-					if ( lanes[rq].pendingCount > 0 ) return true;
-					if ( lanes[rq].gears == null ) continue;
-					for ( int sn = 0; sn < lanes[rq].gears.length; sn++ ) {
-						if ( lanes[rq].gears[sn].working ) return true;
+					if ( lanes[i].pendingCount > 0 ) return true;
+					if ( lanes[i].gears == null ) continue;
+					for ( int j = 0; j < lanes[i].gears.length; j++ ) {
+						if ( lanes[i].gears[j].working ) return true;
 					} // end for
 				} // end for
 			} // end if
@@ -3501,30 +3501,30 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		return false;
 	} // end hasPendingWork
 
-	void buildGears ( final Lane panel ) {
+	void buildGears ( final Lane lane ) {
 		try {
-			if ( panel == null ) return;
-			final int cnt = panel.gearCount;
-			panel.gears = new Note[cnt];
-			final int top = percent(screenHeight, 1) + panel.sprite.frames.getBottom();
-			final int left = panel.sprite.getX();
+			if ( lane == null ) return;
+			final int cnt = lane.gearCount;
+			lane.gears = new Note[cnt];
+			final int top = percent(screenHeight, 1) + lane.sprite.frames.getBottom();
+			final int left = lane.sprite.getX();
 			int px = left, py = top;	// 시작위치 설정
 			for ( int stack = 0; stack < cnt; stack++ ) {
-				panel.gears[stack] = new Note(panel);
-				panel.gears[stack].sprite = rootSprite.createSprite ( R.drawable.gear, iconWidth, iconHeight );
+				lane.gears[stack] = new Note(lane);
+				lane.gears[stack].sprite = rootSprite.createSprite ( R.drawable.gear, iconWidth, iconHeight );
 				// Columns hold 8 gears each. For example, gears 0 to 7 fill the first column and
 				// gear 8 starts the next one, one gear width to the right and back at top.
 				if ( stack > 0 && stack % 8 == 0 ) {	// 기어 8개마다 다음 열로
-					px = px + panel.gears[stack].sprite.frames.getFrameWidth();
+					px = px + lane.gears[stack].sprite.frames.getFrameWidth();
 					py = top;
 				} // end if
-				panel.gears[stack].sprite.moveTo(px, py);
-				py = py + panel.gears[stack].sprite.frames.getHeight() + percent(screenHeight, 1);
-				panel.gears[stack].onDone = new Action(); // 이동 애니메이션(기어 한개)
-				panel.gears[stack].onDone.args = new ArgList<>();
-				panel.gears[stack].onDone.args.put(0, stack);
-				panel.gears[stack].onDone.args.put(2, panel.slot);
-				panel.gears[stack].onDone.listener = new TouchListener() {
+				lane.gears[stack].sprite.moveTo(px, py);
+				py = py + lane.gears[stack].sprite.frames.getHeight() + percent(screenHeight, 1);
+				lane.gears[stack].onDone = new Action(); // 이동 애니메이션(기어 한개)
+				lane.gears[stack].onDone.args = new ArgList<>();
+				lane.gears[stack].onDone.args.put(0, stack);
+				lane.gears[stack].onDone.args.put(2, lane.slot);
+				lane.gears[stack].onDone.listener = new TouchListener() {
 					@Override
 					public void onTouchEvent ( ArgList<Object> args ) {
 						// This locks the listener of this one gear, so it only serializes repeat
@@ -3534,7 +3534,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 								int a=(int)args.get(0);
 								GameView.Sprite sp=(GameView.Sprite)args.get(1);
 								int i=(int)args.get(2);
-								// Slot 2 holds panel.slot and is used as the lane index. Slot 1
+								// Slot 2 holds lane.slot and is used as the lane index. Slot 1
 								// must already hold the sprite when the action fires. Only on the
 								// last lane does the gear leave for the exit point; on other lanes
 								// it is just marked done.
@@ -3564,16 +3564,16 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 								lanes[i].gears[a].unit=null;
 								lanes[i].gears[a].done=false;
 								lanes[i].gears[a].working=false;
-								frameCount2++;
+								exitCount++;
 								if ( entries != null ) {
 									// With entries present, finishSimulation runs only after
 									// finished is set and every unit sent has left the last
 									// process. Clearing the flag keeps it from running twice.
-									if (finished && frameCount2 >= processedTotal ) {
+									if (finished && exitCount >= processedTotal ) {
 										finishSimulation();
 										finished=false;
 									}
-								} else if ( frameCount2 >= unitCount && stopTime <= 0L ) finishSimulation();
+								} else if ( exitCount >= unitCount && stopTime <= 0L ) finishSimulation();
 								} else {
 									lanes[i].gears[a].working = false;
 									lanes[i].gears[a].done = true;

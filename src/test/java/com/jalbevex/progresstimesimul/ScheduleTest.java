@@ -168,7 +168,7 @@ public class ScheduleTest
 		apply(2);
 		assertEquals(1, runAt("10").size());
 		assertEquals(3, v.processedTotal);
-		assertEquals(3, v.frameCount2);
+		assertEquals(3, v.exitCount);
 	}
 
 	@Test
@@ -180,7 +180,7 @@ public class ScheduleTest
 		addRow("2초", "2");
 		apply(1);
 		assertEquals(1, runAt("5").size());
-		assertEquals(2, v.frameCount2);
+		assertEquals(2, v.exitCount);
 	}
 
 	@Test
