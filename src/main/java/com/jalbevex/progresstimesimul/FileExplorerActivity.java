@@ -21,9 +21,9 @@ public class FileExplorerActivity extends Activity {
 	// 레이아웃
 	public RelativeLayout rootLayout;
 	// 세션
-	Messenger appSession;
+	Messenger messenger;
 	// 뷰
-	public SimulSurfaceView explorerView;
+	public SimulSurfaceView simulView;
 	IntroView introView;
 	// 내부적으로 사용하는 변수
 	FileExplorerActivity instance;
@@ -44,15 +44,15 @@ public class FileExplorerActivity extends Activity {
 			super.onCreate(savedInstanceState);
 			
 			// 메신저
-			appSession = Messenger.getInstance();
-			appSession.activity = this;
+			messenger = Messenger.getInstance();
+			messenger.activity = this;
 			instance = this;
 
 			// The agreement check below reads dataDir only after init() has run.
-			appSession.init();
+			messenger.init();
 			
 			// agreed.dat이 없으면 약관동의 화면을 표시합니다.
-			if (AppUtils.fileExists(appSession.dataDir + "agreed.dat")) {
+			if (AppUtils.fileExists(messenger.dataDir + "agreed.dat")) {
 				initExplorer();
 			}
 			else {
@@ -79,23 +79,23 @@ public class FileExplorerActivity extends Activity {
 			// deviceModel null.
 			if (!checkDevice)
 			{
-				appSession.deviceModel = AppUtils.getDeviceModel();
-				if (appSession.deviceModel != null) {
-					if (appSession.deviceModel.equals("Samsung SM-G935S") ||
-						appSession.deviceModel.equals("Samsung SM-N950N") ||
-						appSession.deviceModel.equals("Samsung SM-G950N"))
+				messenger.deviceModel = AppUtils.getDeviceModel();
+				if (messenger.deviceModel != null) {
+					if (messenger.deviceModel.equals("Samsung SM-G935S") ||
+						messenger.deviceModel.equals("Samsung SM-N950N") ||
+						messenger.deviceModel.equals("Samsung SM-G950N"))
 						AppUtils.hasSamsungQuirk = false;
 				}
 				else {
-					appSession.deviceModel = "NullDevice";
+					messenger.deviceModel = "NullDevice";
 				}
 			}
 
-			appSession.introEnabled = this.introEnabled;
+			messenger.introEnabled = this.introEnabled;
 
-			explorerView = new SimulSurfaceView(this, this);
-			rootLayout.addView(explorerView);
-			explorerView.setupViews();
+			simulView = new SimulSurfaceView(this, this);
+			rootLayout.addView(simulView);
+			simulView.setupViews();
 
 			// 인트로를 표시하거나 로그 이벤트를 보냅니다.
 			showIntroOrStart();
@@ -114,11 +114,11 @@ public class FileExplorerActivity extends Activity {
 		{
 			// The intro runs only while pofpzeli.dat is absent. Once the file exists, the "start"
 			// event is logged instead.
-			if ((AppUtils.fileExists(appSession.dataDir + "pofpzeli.dat") == true)) 
+			if ((AppUtils.fileExists(messenger.dataDir + "pofpzeli.dat") == true)) 
 			{
-				appSession.introSeen = true;
+				messenger.introSeen = true;
 				// 이벤트 로그 전송
-				appSession.logEvent("start");
+				messenger.logEvent("start");
 			}
 			else
 			{
@@ -248,7 +248,7 @@ public class FileExplorerActivity extends Activity {
 	AppUtils.PickedFile[] extractPickedFiles(Intent data) {
 		try {
 			if (data == null) {
-				appSession.logEvent("canceled: data is null");
+				messenger.logEvent("canceled: data is null");
 				return null;
 			}
 
@@ -321,9 +321,9 @@ public class FileExplorerActivity extends Activity {
 
 				entries = extractPickedFiles(data);
 
-				if (explorerView != null)
+				if (simulView != null)
 				{
-					explorerView.importTspFile(entries);
+					simulView.importTspFile(entries);
 				}
 			}
 			catch (Exception e) 
@@ -338,8 +338,8 @@ public class FileExplorerActivity extends Activity {
 				if (resultCode == RESULT_OK)
 				{
 					entries = extractPickedFiles(data);
-					if (explorerView != null) {
-						explorerView.importPrcFile(entries);
+					if (simulView != null) {
+						simulView.importPrcFile(entries);
 					}
 				}
 				else {
@@ -360,7 +360,7 @@ public class FileExplorerActivity extends Activity {
 		{
 			// While fileExplorer exists, Back closes only the file explorer and leaves the
 			// activity running. Otherwise Back asks to quit the app.
-			if (explorerView != null && explorerView.fileExplorer != null)
+			if (simulView != null && simulView.fileExplorer != null)
 			{
 				ConfirmDialog dialog = new ConfirmDialog(this);
 				
@@ -369,12 +369,12 @@ public class FileExplorerActivity extends Activity {
 					@Override
 					public void onEvent() {
 						try {
-							if (explorerView != null && explorerView.fileExplorer != null) 
+							if (simulView != null && simulView.fileExplorer != null) 
 							{
-								explorerView.fileExplorer.release();
+								simulView.fileExplorer.release();
 								// Clearing the field makes the next Back press reach the quit
 								// prompt and keeps release() from running twice.
-								explorerView.fileExplorer = null;
+								simulView.fileExplorer = null;
 							}
 						}
 						catch (Exception e) {
@@ -408,9 +408,9 @@ public class FileExplorerActivity extends Activity {
 				introView.pause();
 			}
 
-			if (explorerView != null) {
+			if (simulView != null) {
 				// 서피스 뷰 멈추기
-				explorerView.stopRendering();
+				simulView.stopRendering();
 			}
 		}
 		catch (Exception e) {
@@ -425,10 +425,10 @@ public class FileExplorerActivity extends Activity {
 		{
 			super.onResume();
 
-			if (explorerView != null) 
+			if (simulView != null) 
 			{
 				// 서피스뷰 다시 시작
-				explorerView.startRendering();
+				simulView.startRendering();
 			}
 			if (introView != null) {
 				introView.resume();
@@ -458,12 +458,12 @@ public class FileExplorerActivity extends Activity {
 	{
 		try
 		{
-			if (explorerView != null) 
+			if (simulView != null) 
 			{
 				// Resources are released before the process ends. System.exit(0) kills the process
 				// right away, so onDestroy may never run.
-				explorerView.releaseAll();
-				explorerView = null;
+				simulView.releaseAll();
+				simulView = null;
 			}
 
 			finish();
@@ -494,7 +494,7 @@ public class FileExplorerActivity extends Activity {
 					try {
 						// The marker is written before initExplorer so the next launch skips this
 						// dialog. If the write throws, the explorer is not built.
-						AppUtils.writeFile((byte)1, appSession.dataDir, "agreed.dat", 0);
+						AppUtils.writeFile((byte)1, messenger.dataDir, "agreed.dat", 0);
 						initExplorer();
 					}
 					catch (Exception e) {

@@ -50,8 +50,8 @@ public class FileExplorerView {
 		this.textSize = textSize;
 		// A size of zero or less falls back to 2 percent of screen height.
 		if (this.textSize <= 0.0f) {
-			Messenger messanger=Messenger.getInstance();
-			this.textSize =  messanger.percentOf(messanger.screenHeight, 2);
+			Messenger messenger=Messenger.getInstance();
+			this.textSize =  messenger.percentOf(messenger.screenHeight, 2);
 		}
 		
 	}
@@ -93,15 +93,15 @@ public class FileExplorerView {
 	
 	private void showStorageChoices(final String sdCardRoot) {
 		if (parentSprite == null) return;
-		Messenger messanger=Messenger.getInstance();
-		storagePanel = parentSprite.createSprite(R.drawable.fexpl_seldisk, messanger.screenWidth, messanger.percentOf(messanger.screenHeight, 90));
-		storagePanel.moveTo(0,  messanger.percentOf(messanger.screenHeight, 10));
+		Messenger messenger=Messenger.getInstance();
+		storagePanel = parentSprite.createSprite(R.drawable.fexpl_seldisk, messenger.screenWidth, messenger.percentOf(messenger.screenHeight, 90));
+		storagePanel.moveTo(0,  messenger.percentOf(messenger.screenHeight, 10));
 		
 
 		//내장 메모리
-		GameView.Sprite builtin = storagePanel.createSprite(R.drawable.fexpl_internal, messanger.percentOf(messanger.screenWidth, 20), messanger.percentOf(messanger.screenHeight, 20));
+		GameView.Sprite builtin = storagePanel.createSprite(R.drawable.fexpl_internal, messenger.percentOf(messenger.screenWidth, 20), messenger.percentOf(messenger.screenHeight, 20));
 		builtin.moveTo(storagePanel.getX(), storagePanel.getY());
-		builtin.translate( messanger.percentOf(messanger.screenWidth, 10), messanger.percentOf(messanger.screenHeight, 40));
+		builtin.translate( messenger.percentOf(messenger.screenWidth, 10), messenger.percentOf(messenger.screenHeight, 40));
 		builtin.setStroke(4.0f, Color.BLACK);
 		builtin.label=new AppUtils.TextLabel("기본 장착 저장소");
 		builtin.label.setLine(1, "(Built-in storage)");
@@ -117,14 +117,14 @@ public class FileExplorerView {
 				}
 				//기본 경로로 가기
 				String errorMessage=browsePath(null);
-				if( errorMessage!=null) messanger.showError(errorMessage);
+				if( errorMessage!=null) messenger.showError(errorMessage);
 			}
 		});
 
 		//추가 장착 sd카드
 		GameView.Sprite sdcard = storagePanel.createSprite(R.drawable.fexpl_sdcard, builtin.getWidth(), builtin.getHeight());
 		builtin.placeBeside(sdcard, true);
-		sdcard.translate( messanger.percentOf(messanger.screenWidth, 20), 0);
+		sdcard.translate( messenger.percentOf(messenger.screenWidth, 20), 0);
 		sdcard.setStroke(4.0f, Color.BLACK);
 		sdcard.label=new AppUtils.TextLabel("추가 장착 SD카드");
 		sdcard.label.setLine(1, "(Additional mounting");
@@ -139,7 +139,7 @@ public class FileExplorerView {
 				}
 				//추가 장착 sd카드 경로로 가기
 				String errorMessage=browsePath("/storage/" + sdCardRoot);
-				if( errorMessage!=null) messanger.showError(errorMessage);
+				if( errorMessage!=null) messenger.showError(errorMessage);
 			}
 		});
 	}
@@ -153,7 +153,7 @@ public class FileExplorerView {
 
 			if(entries!=null) entries.clear();				
 			entries=new ArrayList<String>();
-			Messenger messanger=Messenger.getInstance();
+			Messenger messenger=Messenger.getInstance();
 			
 			
 			//파일 리스트 형성
@@ -186,9 +186,9 @@ public class FileExplorerView {
 		        	   	// while currentPath matches the listed folder.
 		        	   	File file=new File(currentPath + "/" + filename);
 		        	   	//폴더면 폴더그림 대입
-		        	   	Messenger messanger=Messenger.getInstance();
+		        	   	Messenger messenger=Messenger.getInstance();
 		        	   	ImageView folderimg=(ImageView) view.findViewById(R.id.folderimg);
-						Bitmap bitmap=BitmapFactory.decodeResource(messanger.activity.getResources(), R.drawable.folder);
+						Bitmap bitmap=BitmapFactory.decodeResource(messenger.activity.getResources(), R.drawable.folder);
 		        	   	if( file.isDirectory()) folderimg.setImageBitmap(bitmap);
 		        	   	else folderimg.setImageBitmap(null);
 		            }
@@ -215,11 +215,11 @@ public class FileExplorerView {
 			
 			//리스트에 심어주기 요로코롬 심어줄시 화면터치로 누르기 됌
 			ViewGroup.LayoutParams layoutParams = fileList.getLayoutParams();
-			layoutParams.width = messanger.screenWidth;
-			layoutParams.height = messanger.percentOf(messanger.screenHeight, 85);
+			layoutParams.width = messenger.screenWidth;
+			layoutParams.height = messenger.percentOf(messenger.screenHeight, 85);
 			fileList.setLayoutParams(layoutParams);
 			fileList.setAdapter(fileAdapter);
-			fileList.setY(messanger.percentOf(messanger.screenHeight, 10));
+			fileList.setY(messenger.percentOf(messenger.screenHeight, 10));
 			fileList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		        @Override
 		        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -268,8 +268,8 @@ public class FileExplorerView {
 		}
 		catch( Exception e) {
 			e.printStackTrace();
-			 Messenger messanger=Messenger.getInstance();
-			messanger.showError(e, 2938);
+			 Messenger messenger=Messenger.getInstance();
+			messenger.showError(e, 2938);
 		}
 		return null;
 		
@@ -306,9 +306,9 @@ public class FileExplorerView {
 	public GameView.Sprite createOverlayPanel(int id , GameView.Sprite parentSprite) {
 		// An id of 0 creates nothing. Any earlier overlay is destroyed so that only one exists.
 		if( id==0) return null;
-		Messenger messanger=Messenger.getInstance();
+		Messenger messenger=Messenger.getInstance();
 		if(overlayPanel!=null ) overlayPanel.release();
-		overlayPanel = new GameView.Sprite( id, messanger.screenWidth, messanger.screenHeight);
+		overlayPanel = new GameView.Sprite( id, messenger.screenWidth, messenger.screenHeight);
 		// Without a parent, the panel is returned but is neither drawn nor touchable. With one, it
 		// joins both the draw and touch targets so that touches stop at it.
 		if( parentSprite!=null) {

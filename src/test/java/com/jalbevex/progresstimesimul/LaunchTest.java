@@ -60,22 +60,22 @@ public class LaunchTest
 		assertEquals("이용약관", Screen.title());
 		declined.press(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(1, ((NoExit) declined.activity).exits);
-		assertNull(declined.activity.explorerView);
+		assertNull(declined.activity.simulView);
 		File agreed = new File(declined.activity.getFilesDir(), "agreed.dat");
 		assertFalse(agreed.exists());
 
 		Screen s = Screen.launch(false);
 		AlertDialog terms = Screen.dialog();
 		assertEquals("이용약관", Screen.title());
-		assertNull(s.activity.explorerView);
+		assertNull(s.activity.simulView);
 		s.press(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(agreed.exists());
 		ViewGroup main = s.activity.findViewById(R.id.mainlayout);
-		assertNotNull(s.activity.explorerView);
-		assertSame(s.activity.explorerView, main.getChildAt(0));
+		assertNotNull(s.activity.simulView);
+		assertSame(s.activity.simulView, main.getChildAt(0));
 
 		Screen later = Screen.launch(false);
-		assertNotNull(later.activity.explorerView);
+		assertNotNull(later.activity.simulView);
 		assertSame(terms, Screen.dialog());
 	}
 

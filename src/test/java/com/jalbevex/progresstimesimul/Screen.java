@@ -35,13 +35,13 @@ class Screen
 		Screen s = new Screen();
 		s.controller = Robolectric.buildActivity(FileExplorerActivity.class).setup();
 		s.activity = s.controller.get();
-		if (agree && s.activity.explorerView == null) s.press(AlertDialog.BUTTON_POSITIVE);
+		if (agree && s.activity.simulView == null) s.press(AlertDialog.BUTTON_POSITIVE);
 		return s;
 	}
 
 	SimulSurfaceView view()
 	{
-		return activity.explorerView;
+		return activity.simulView;
 	}
 
 	static void idle(long ms)

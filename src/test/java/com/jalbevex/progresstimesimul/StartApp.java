@@ -23,7 +23,7 @@ public class StartApp
 	public void start() throws Exception
 	{
 		Screen s = Screen.launch(false);
-		if (s.activity.explorerView == null)
+		if (s.activity.simulView == null)
 		{
 			System.out.println("dialog: " + Screen.title() + " / " + Screen.message().split("\n")[0] + " ...");
 			s.press(AlertDialog.BUTTON_POSITIVE);
