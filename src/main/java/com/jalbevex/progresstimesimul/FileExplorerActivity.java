@@ -114,7 +114,7 @@ public class FileExplorerActivity extends Activity {
 		{
 			// The intro runs only while pofpzeli.dat is absent. Once the file exists, the "start"
 			// event is logged instead.
-			if ((AppUtils.fileExists(messenger.dataDir + "pofpzeli.dat") == true)) 
+			if (AppUtils.fileExists(messenger.dataDir + "pofpzeli.dat")) 
 			{
 				messenger.introSeen = true;
 				// 이벤트 로그 전송
@@ -122,8 +122,7 @@ public class FileExplorerActivity extends Activity {
 			}
 			else
 			{
-				// The third argument is true exactly when checkDevice is false.
-				introView = new IntroView(this, rootLayout, checkDevice ? false : true);
+				introView = new IntroView(this, rootLayout, !checkDevice);
 				introView.setProgress(0);
 				introView.startAnimation();
 			}

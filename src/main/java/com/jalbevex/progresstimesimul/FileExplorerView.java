@@ -202,7 +202,7 @@ public class FileExplorerView {
 		    
 			
 			//첫가동 경로 정하기
-			if (AppUtils.isEmpty(fixedStartPath) == true) {
+			if (AppUtils.isEmpty(fixedStartPath)) {
 				//지정 경로가 없으면 기본 외부 저장소로
 				basePath=Environment.getExternalStorageDirectory().getAbsolutePath();
 			}
@@ -333,7 +333,7 @@ public class FileExplorerView {
 		// is returned. sortEntries also needs it set first.
 		currentPath = startpath;
 		File f = new File(startpath);
-		if (f.isDirectory() != true) {
+		if (!f.isDirectory()) {
 			return "Not Directory";
 		}
 		//경로 라벨
@@ -360,11 +360,11 @@ public class FileExplorerView {
 		File f = new File(currentPath);
 		// If the current folder has disappeared, this moves one level up. If that is also gone,
 		// the list is left unchanged.
-		if (f.isDirectory() == false) {
+		if (!f.isDirectory()) {
 			//해당 디렉토리(상위)로 변경
 			currentPath=AppUtils.getParentPath(currentPath);
 			f = new File(currentPath);
-			if (f.isDirectory() == false) return; 
+			if (!f.isDirectory()) return; 
 		}
 		String[] entrylist = f.list();
 		if (entrylist == null) return;
@@ -388,7 +388,7 @@ public class FileExplorerView {
 		targetPath= previousPath + "/" + item;
 		File f = new File( targetPath);
 		//파일이면 해당 파일 경로 반환하고 빠져나가기
-		if (f.isDirectory() == false) {
+		if (!f.isDirectory()) {
 			//파일이면 파일로 열기.
 			return targetPath;
 		}
@@ -423,10 +423,10 @@ public class FileExplorerView {
 		currentPath=previousPath;
 		File f = new File( previousPath);
 		//이동할 상위 경로가 폴더가 아니고 비어있으면 저장소 선택화면 띄우기
-		if (f.isDirectory() == false) {
+		if (!f.isDirectory()) {
 			// An empty parent means the user went above the top level. With an SD card found, the
 			// storage choice screen is shown again instead of a list.
-			if( sdCardRoot!=null && AppUtils.isEmpty(previousPath)==true) {
+			if( sdCardRoot!=null && AppUtils.isEmpty(previousPath)) {
 				if( ownerLayout!=null) {
 					// The list views are detached here because browsePath adds them to ownerLayout
 					// again. A view that still has a parent cannot be added a second time.
@@ -446,7 +446,7 @@ public class FileExplorerView {
 		if( entrylist==null) {
 			// An unreadable parent reached from the starting folder also leads back to storage
 			// choice, but only when an SD card exists. Otherwise it is an error.
-			if( sdCardRoot!=null && AppUtils.isSameText(targetPath, basePath)==true) {
+			if( sdCardRoot!=null && AppUtils.isSameText(targetPath, basePath)) {
 				if( ownerLayout!=null) {
 					if( fileList!=null) ownerLayout.removeView(fileList);
 					if( pathLabel!=null)  ownerLayout.removeView(pathLabel);

@@ -3491,7 +3491,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 				for ( ;; ) {
 					GameView.Sprite sprite = entryPool.next();
 					if ( sprite == null ) break;
-					if ( sprite.hidden == false ) return true;
+					if ( !sprite.hidden ) return true;
 				} // end for
 			} // end if
 		} catch ( Exception ee ) {
