@@ -30,11 +30,11 @@ public class FileExplorerActivity extends Activity {
 	InputMethodManager inputManager;
 
 	/**
-	 * The request code decides which import runs when the result returns, not how many files can
-	 * be picked. Both chooser methods accept allowMulti.
+	 * The request code decides which import runs when the result returns. Both chooser methods
+	 * accept allowMulti.
 	 */
-	final int requestCodeSingle = 39560;
-	final int requestCodeMulti = 39561;
+	final int requestCodeTsp = 39560;
+	final int requestCodePrc = 39561;
 
 	@Override
 	protected void onCreate (Bundle savedInstanceState) 
@@ -205,7 +205,7 @@ public class FileExplorerActivity extends Activity {
 		}
 	}	
 
-	void openFileChooser(boolean allowMulti) 
+	void openTspChooser(boolean allowMulti) 
 	{
 		try {
 
@@ -215,14 +215,14 @@ public class FileExplorerActivity extends Activity {
 
 			if (allowMulti) 
 				intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-			startActivityForResult(intent, requestCodeSingle);
+			startActivityForResult(intent, requestCodeTsp);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
-	void openFileChooserAlt(boolean allowMulti) 
+	void openPrcChooser(boolean allowMulti) 
 	{
 		try {
 			
@@ -232,7 +232,7 @@ public class FileExplorerActivity extends Activity {
 			
 			if (allowMulti) 
 				intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
-			startActivityForResult(intent, requestCodeMulti);
+			startActivityForResult(intent, requestCodePrc);
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -307,9 +307,9 @@ public class FileExplorerActivity extends Activity {
 	{
 		AppUtils.PickedFile[] entries;
 
-		// Results for requestCodeSingle go to importTspFile and results for requestCodeMulti go to
+		// Results for requestCodeTsp go to importTspFile and results for requestCodePrc go to
 		// importPrcFile. A result that is not RESULT_OK imports nothing.
-		if (requestCode == requestCodeSingle)
+		if (requestCode == requestCodeTsp)
 		{
 			try 
 			{
@@ -330,7 +330,7 @@ public class FileExplorerActivity extends Activity {
 				e.printStackTrace();
 			}
 		}
-		else if (requestCode == requestCodeMulti)
+		else if (requestCode == requestCodePrc)
 		{
 			try 
 			{

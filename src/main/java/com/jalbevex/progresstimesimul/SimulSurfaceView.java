@@ -415,7 +415,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 						        			try 
 						        			{
 						        				messenger.showMessage(".tsp 파일을 선택해주세요");
-						        				SimulSurfaceView.this.context.openFileChooser(false);
+						        				SimulSurfaceView.this.context.openTspChooser(false);
 						                	} catch (Exception ex) {ex.printStackTrace();}
 						        		}		     				
 						        	};
@@ -2159,7 +2159,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                         try {
                                             messenger.showMessage(".prc 파일을 선택해주세요");
                                             
-                                            context.openFileChooserAlt(false);
+                                            context.openPrcChooser(false);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
