@@ -822,7 +822,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 															// when the label is first created. Later phases only
 															// rewrite the lines that are not null.
 															if(countTimeButton.label == null) {
-																countTimeButton.setStroke(3.0F, 0xFF0000FF);
+																countTimeButton.setStroke(3.0F, Color.BLUE);
 																countTimeButton.label = new TextLabel();
 																for(int j = 0;j < texts.length;++j) {
 																	if(texts[j] != null) countTimeButton.label.setLine(j, texts[j]);
@@ -1042,20 +1042,20 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 scoreDisplays = new ScoreDisplay[3];
                 scoreDisplays[0] = new ScoreDisplay(5, rootSprite,
                         percent(screenWidth, 2), percent(screenHeight, 2),
-                        -16776961, layerSprites);
+                        Color.BLUE, layerSprites);
                 scoreDisplays[0].layout(playButton.frames.getRight() + percent(screenWidth, 1), playButton.getY());
                 scoreDisplays[0].addToOutput();
                 scoreDisplays[1] = new ScoreDisplay(5, rootSprite,
                         percent(screenWidth, 2),
                         percent(screenHeight, 2),
-                        -16776961, layerSprites);
+                        Color.BLUE, layerSprites);
                 scoreDisplays[1].layout(playButton.frames.getRight() + percent(screenWidth, 1), playButton.getY() + percent(screenHeight, 3));
                 scoreDisplays[1].addToOutput();
 
                 scoreDisplays[2] = new ScoreDisplay(6, rootSprite,
                         percent(screenWidth, 2),
                         percent(screenHeight, 2),
-                        -16776961, layerSprites);
+                        Color.BLUE, layerSprites);
 
                 scoreDisplays[2].layout(playButton.frames.getRight() + percent(screenWidth, 1), playButton.getY() + percent(screenHeight, 6));
                 scoreDisplays[2].addToOutput();
@@ -1172,7 +1172,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                     // passes only set the stroke width and overwrite lines, and a
                                     // null entry keeps that line's previous text.
                                     if(countTimeButton.label==null){
-                                        countTimeButton.setStroke(3.0F, -16776961);
+                                        countTimeButton.setStroke(3.0F, Color.BLUE);
                                         countTimeButton.label = new AppUtils.TextLabel();
                                         for (int j = 0; j < labels.length; j++) {
                                             if (labels[j] != null)
@@ -4596,18 +4596,18 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             private final int cellSize = 12;
             GameView.Sprite sprite;
 
-            public DigitCell(GameView.Sprite sprite2, int i, int i2, int i3) {
-                int i4 = R.drawable.nums;
+            public DigitCell(GameView.Sprite parent, int width, int height, int colour) {
+                int sheet = R.drawable.nums;
                 // Only this exact colour value picks the nums_blue sheet. Every other value uses
                 // nums.
-                if (i3 == -16776961) {
-                    i4 = R.drawable.nums_blue;
+                if (colour == Color.BLUE) {
+                    sheet = R.drawable.nums_blue;
                 }
                 try {
-                    this.sprite = new GameView.Sprite(i4, i * 12, i2, 12, 1, null);
+                    this.sprite = new GameView.Sprite(sheet, width * cellSize, height, cellSize, 1, null);
                     this.sprite.frames.setFrame(0);
-                    if (sprite2 != null) {
-                        sprite2.addChild(this.sprite);
+                    if (parent != null) {
+                        parent.addChild(this.sprite);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -4638,10 +4638,10 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 }
             }
 
-            public void moveTo(int i, int i2) {
+            public void moveTo(int x, int y) {
                 try {
                     if (this.sprite != null) {
-                        this.sprite.moveTo(i, i2);
+                        this.sprite.moveTo(x, y);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -4693,10 +4693,10 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 }
             }
 
-            public void setFrame(int i) {
+            public void setFrame(int frame) {
                 try {
                     if (this.sprite != null && this.sprite.frames != null) {
-                        this.sprite.frames.setFrame(i);
+                        this.sprite.frames.setFrame(frame);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -4734,21 +4734,21 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         }
 
         /**
-         * Builds i cells, each i2 wide, at y = i3 with colour i4. totalWidth is i * i2, so 5 cells
-         * of 12 give 60. When sprite is non-null, every cell's sprite is attached to it as a
-         * child.
+         * Builds cellCount cells, each cellWidth wide and cellHeight high, in colour. totalWidth is
+         * cellCount * cellWidth, so 5 cells of 12 give 60. When parent is non-null, every cell's
+         * sprite is attached to it as a child.
          */
-        public ScoreDisplay(int i, GameView.Sprite sprite, int i2, int i3, int i4, AppUtils.ArgList<GameView.Sprite> outputList) {
+        public ScoreDisplay(int cellCount, GameView.Sprite parent, int cellWidth, int cellHeight, int colour, AppUtils.ArgList<GameView.Sprite> outputList) {
             try {
                 this.outputSprites = outputList;
-                this.digits = new AppUtils.ArgList<>(i);
+                this.digits = new AppUtils.ArgList<>(cellCount);
                 this.cursor = new AppUtils.Cursor();
-                this.digitValues = new int[i];
+                this.digitValues = new int[cellCount];
                 this.totalWidth = 0;
-                for (int i5 = 0; i5 < i; i5++) {
-                    DigitCell cell = new DigitCell(sprite, i2, i3, i4);
+                for (int k = 0; k < cellCount; k++) {
+                    DigitCell cell = new DigitCell(parent, cellWidth, cellHeight, colour);
                     this.digits.add(cell);
-                    this.totalWidth += i2;
+                    this.totalWidth += cellWidth;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -4778,12 +4778,12 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             }
         }
 
-        public void setDigit(int i, int i2) {
+        public void setDigit(int index, int digit) {
             try {
                 if (this.digits != null) {
-                    DigitCell cell = this.digits.get(i);
+                    DigitCell cell = this.digits.get(index);
                     if (cell != null) {
-                        cell.setFrame(i2);
+                        cell.setFrame(digit);
                     }
                 }
             } catch (Exception e) {
@@ -4792,37 +4792,37 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         }
 
         /**
-         * Writes the magnitude of i as a fixed-width decimal into i2 cells starting at cell i3,
-         * padding with leading zeros. For example, setNumber(407, 5, 0) fills digitValues with
-         * 7,0,4,0,0 and cells 0 to 4 show 0,0,4,0,7. Higher digits that do not fit are dropped, so
-         * 123456 in five cells shows 23456. i2 must not exceed the cell count given to the
+         * Writes the magnitude of number as a fixed-width decimal into digitCount cells starting at
+         * cell position, padding with leading zeros. For example, setNumber(407, 5, 0) fills
+         * digitValues with 7,0,4,0,0 and cells 0 to 4 show 0,0,4,0,7. Higher digits that do not fit
+         * are dropped, so 123456 in five cells shows 23456. digitCount must not exceed the cell count given to the
          * constructor.
          */
-        public void setNumber(int i, int i2, int i3) {
+        public void setNumber(int number, int digitCount, int position) {
             try {
-                if (i < 0) {
-                    i *= -1;
+                if (number < 0) {
+                    number *= -1;
                 }
                 // Clearing is needed because the loop below stops at the last non-zero digit, so
                 // the higher slots must already be zero to give the leading zeros.
-                for (int i4 = 0; i4 < this.digitValues.length; i4++) {
-                    this.digitValues[i4] = 0;
+                for (int k = 0; k < this.digitValues.length; k++) {
+                    this.digitValues[k] = 0;
                 }
                 // Decimal digits, least significant first.
-                for (int i5 = 0; i5 < i2; i5++) {
-                    this.digitValues[i5] = i % 10;
-                    // For a non-negative i this equals i / 10, because the digit is subtracted
-                    // first.
-                    i = (i - this.digitValues[i5]) / 10;
-                    if (i == 0) {
+                for (int k = 0; k < digitCount; k++) {
+                    this.digitValues[k] = number % 10;
+                    // For a non-negative number this equals number / 10, because the digit is
+                    // subtracted first.
+                    number = (number - this.digitValues[k]) / 10;
+                    if (number == 0) {
                         break;
                     }
                 }
                 // Reads the slots from the highest down, so the most significant digit lands in
-                // cell i3 and the following digits run to the right.
-                for (int i6 = i2 - 1; i6 >= 0; i6--) {
-                    setDigit(i3, this.digitValues[i6]);
-                    i3++;
+                // cell position and the following digits run to the right.
+                for (int k = digitCount - 1; k >= 0; k--) {
+                    setDigit(position, this.digitValues[k]);
+                    position++;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -4830,22 +4830,22 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         }
 
         /**
-         * Places cells left to right from (i, i2), moving right by each cell's frame width. A cell
+         * Places cells left to right from (x, y), moving right by each cell's frame width. A cell
          * with no sprite has width 0, so the next cell lands at the same x.
          */
-        public void layout(int i, int i2) {
+        public void layout(int x, int y) {
             try {
                 if (this.digits != null) {
-                    this.offsetX = i;
-                    this.offsetY = i2;
+                    this.offsetX = x;
+                    this.offsetY = y;
                     this.cursor.position = 0;
                     while (true) {
                         DigitCell cell = this.digits.next(this.cursor);
                         if (cell == null) {
                             break;
                         }
-                        cell.moveTo(i, i2);
-                        i += cell.getWidth();
+                        cell.moveTo(x, y);
+                        x += cell.getWidth();
                     }
                 }
             } catch (Exception e) {
