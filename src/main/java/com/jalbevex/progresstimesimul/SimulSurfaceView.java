@@ -902,7 +902,6 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 										else if(lanes[i].gears[j].unit == null && lanes[i].queue != null) {
 											synchronized(this){
 												int readyCount = lanes[i].queue.size();
-												if(readyCount < 1) readyCount = lanes[i].queue.size();
 												
 												if(readyCount > 0) {
 													Sprite queueItem = lanes[i].queue.poll();
@@ -1068,8 +1067,8 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             // in place, unlike the lane values below, which are derived from each lane's own
             // baseWorkTime and baseEntryTime.
             if (speedMultiplier > 1) {
-                entryMoveTime /= (long) speedMultiplier;
-                exitMoveTime /= (long) speedMultiplier;
+                entryMoveTime /= speedMultiplier;
+                exitMoveTime /= speedMultiplier;
             }
 
             for (int i = 0; i < lanes.length; i++) {
@@ -1147,8 +1146,8 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     if (entries[i] != null) {
                         entries[i].reset();
                         if (speedMultiplier > 1) {
-                            entries[i].totalTime /= (long) speedMultiplier;
-                            entries[i].averageTime /= (long) speedMultiplier;
+                            entries[i].totalTime /= speedMultiplier;
+                            entries[i].averageTime /= speedMultiplier;
                         }
                         if (i == 0) {
                             entries[i].elapsedTime = startTime - entries[i].averageTime;
@@ -3475,7 +3474,6 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 					if ( lanes[i] == null ) continue;
 					if ( lanes[i].queue != null ) {
 						if ( lanes[i].queue.size() > 0 ) return true;
-						if ( lanes[i].queue.size() > 0 ) return true;
 					} // end if
 					if ( lanes[i].pendingCount > 0 ) return true;
 					if ( lanes[i].gears == null ) continue;
@@ -3616,8 +3614,8 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     // scale the times back to 1x speed
     if (multiplier > 1)
     {
-     entryMoveTime *= (long) multiplier;
-     exitMoveTime *= (long) multiplier;
+     entryMoveTime *= multiplier;
+     exitMoveTime *= multiplier;
      long limit = stopTime;
      // A stopTime of zero or less is left as it is.
      if (limit > 0L)
@@ -3634,8 +3632,8 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
        {
         break;
        }
-       timers[index].totalTime *= (long) speedMultiplier;
-       entries[index].averageTime *= (long) speedMultiplier;
+       timers[index].totalTime *= speedMultiplier;
+       entries[index].averageTime *= speedMultiplier;
        index++;
       }
      }
@@ -3741,8 +3739,8 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     // scale the times back to 1x speed
     if (multiplier > 1)
     {
-     entryMoveTime *= (long) multiplier;
-     exitMoveTime *= (long) multiplier;
+     entryMoveTime *= multiplier;
+     exitMoveTime *= multiplier;
      long limit = stopTime;
      if (limit > 0L)
      {
@@ -3758,8 +3756,8 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
        {
         break;
        }
-       timers[index].totalTime *= (long) speedMultiplier;
-       entries[index].averageTime *= (long) speedMultiplier;
+       timers[index].totalTime *= speedMultiplier;
+       entries[index].averageTime *= speedMultiplier;
        index++;
       }
      }
