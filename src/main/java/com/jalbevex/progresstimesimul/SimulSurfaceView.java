@@ -578,9 +578,8 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 								ss=rows.getItems();
 								// The previous scheduleFileList is released and cleared before the new
 								// entries are shown, so it is released only once.
-								AppUtils.ResultListView oldList=scheduleFileList;
-								if(oldList!=null){
-									oldList.release();
+								if(scheduleFileList!=null){
+									scheduleFileList.release();
 									scheduleFileList=null;
 								}
 								savedFileName=files[0].name;
@@ -2376,9 +2375,8 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     void loadFiles() {
         try {
             // 확인: 이전의 이미지 해제처리
-            AppUtils.ResultListView view = processFileList;
-            if (view != null) {
-                view.release();
+            if (processFileList != null) {
+                processFileList.release();
                 processFileList = null;
             }
             
@@ -3924,22 +3922,19 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
   try
   {
    viewFactory = null;
-   ActionDialog dialog = adDialog;
-   if (dialog != null)
+   if (adDialog != null)
    {
-    dialog.release();
+    adDialog.release();
     adDialog = null;
    }
-   ActionDialog dialog1 = actionDialog;
-   if (dialog1 != null)
+   if (actionDialog != null)
    {
-    dialog1.release();
+    actionDialog.release();
     actionDialog = null;
    }
-   FileExplorerView panel = fileExplorer;
-   if (panel != null)
+   if (fileExplorer != null)
    {
-    panel.release();
+    fileExplorer.release();
     fileExplorer = null;
    }
    bitmapLoader = null;
@@ -3965,50 +3960,44 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     int i = 0;
     while (true)
     {
-     ScoreDisplay[] emitterArray = scoreDisplays;
-     if (i >= emitterArray.length)
+     if (i >= scoreDisplays.length)
      {
       break;
      }
      // Null slots are skipped. Each released score display is also removed from the array before
      // the array itself is dropped.
-     if (emitterArray[i] != null)
+     if (scoreDisplays[i] != null)
      {
-      emitterArray[i].release();
+      scoreDisplays[i].release();
       scoreDisplays[i] = null;
      }
      i++;
     }
     scoreDisplays = null;
    }
-   AppUtils.ResultListView view = processFileList;
-   if (view != null)
+   if (processFileList != null)
    {
-    view.release();
+    processFileList.release();
     processFileList = null;
    }
-   AppUtils.ResultListView view1 = resultList;
-   if (view1 != null)
+   if (resultList != null)
    {
-    view1.release();
+    resultList.release();
     resultList = null;
    }
-   AppUtils.ResultListView view2 = scheduleFileList;
-   if (view2 != null)
+   if (scheduleFileList != null)
    {
-    view2.release();
+    scheduleFileList.release();
     scheduleFileList = null;
    }
-   AppUtils.ResultListView view3 = entryList;
-   if (view3 != null)
+   if (entryList != null)
    {
-    view3.release();
+    entryList.release();
     entryList = null;
    }
-   GameView.Sprite sprite = rootSprite;
-   if (sprite != null)
+   if (rootSprite != null)
    {
-    sprite.release();
+    rootSprite.release();
     rootSprite = null;
    }
   }
