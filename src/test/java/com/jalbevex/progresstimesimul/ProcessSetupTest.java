@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: setting up a process (unit count, first process, gears, process settings, added processes). */
+/** Setting up a process (unit count, first process, gears, process settings, added processes). */
 @RunWith(RobolectricTestRunner.class)
 public class ProcessSetupTest
 {
