@@ -773,36 +773,36 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
 										if(!finished && entries[phaseIndex] != null) {
 											long elapsed = System.currentTimeMillis();
-											// A phase fires one lap each time averageTime has
-											// passed since the last lap or phase change. With
-											// averageTime 500, laps start at about 500 ms
+											// A phase sends one unit each time sendInterval has
+											// passed since the last send or phase change. With
+											// sendInterval 500, units start at about 500 ms
 											// intervals.
-											if(elapsed - entries[phaseIndex].elapsedTime >= entries[phaseIndex].averageTime) {
-												entries[phaseIndex].elapsedTime = elapsed;
+											if(elapsed - entries[phaseIndex].lastSendTime >= entries[phaseIndex].sendInterval) {
+												entries[phaseIndex].lastSendTime = elapsed;
 												sendUnit();
 
-												entries[phaseIndex].lapIndex++;
-												// After lapCount laps the next phase starts. Moving
+												entries[phaseIndex].sentCount++;
+												// After unitTotal sends the next phase starts. Moving
 												// past the last phase sets finished, and the
 												// !finished guard above then stops
 												// entries[phaseIndex] from being read at
 												// entries.length.
-												if(entries[phaseIndex].lapCount <= entries[phaseIndex].lapIndex) {
+												if(entries[phaseIndex].unitTotal <= entries[phaseIndex].sentCount) {
 													++phaseIndex;
 													if(phaseIndex >= entries.length) finished = true;
 													else {
-														entries[phaseIndex].elapsedTime = elapsed;
+														entries[phaseIndex].lastSendTime = elapsed;
 
-														if(entries[phaseIndex].lapTimes != null) {
-															for(int k=0;k < entries[phaseIndex].lapTimes.length;++k) {
-																if(entries[phaseIndex].lapTimes[k] > 0) {
-																	// Lap times are divided by speedMultiplier. For
+														if(entries[phaseIndex].workTimes != null) {
+															for(int k=0;k < entries[phaseIndex].workTimes.length;++k) {
+																if(entries[phaseIndex].workTimes[k] > 0) {
+																	// Work times are divided by speedMultiplier. For
 																	// example, 1200 with a multiplier of 3 gives a
 																	// workTime of 400. Each index k with a positive
 																	// time must name an existing lane.
 																	if(speedMultiplier > 1)
-																		lanes[k].workTime = entries[phaseIndex].lapTimes[k] / speedMultiplier;
-																	else lanes[k].workTime = entries[phaseIndex].lapTimes[k];
+																		lanes[k].workTime = entries[phaseIndex].workTimes[k] / speedMultiplier;
+																	else lanes[k].workTime = entries[phaseIndex].workTimes[k];
 																	if(!lapTimesApplied) lapTimesApplied = true;
 																}
 															}
@@ -1137,7 +1137,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             finished = false;
             running = true;
             // startTime is taken before the records loop because record 0 is backdated from it.
-            // For example, startTime 10000 and averageTime 3000 give elapsedTime 7000, so the run
+            // For example, startTime 10000 and sendInterval 3000 give lastSendTime 7000, so the run
             // continues from the recorded progress.
             startTime = System.currentTimeMillis();
             if (entries != null) {
@@ -1145,21 +1145,21 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     if (entries[i] != null) {
                         entries[i].reset();
                         if (speedMultiplier > 1) {
-                            entries[i].totalTime /= speedMultiplier;
-                            entries[i].averageTime /= speedMultiplier;
+                            entries[i].runTime /= speedMultiplier;
+                            entries[i].sendInterval /= speedMultiplier;
                         }
                         if (i == 0) {
-                            entries[i].elapsedTime = startTime - entries[i].averageTime;
-                            if (entries[0].lapTimes != null) {
-                                for (int j = 0; j < entries[0].lapTimes.length; j++) {
+                            entries[i].lastSendTime = startTime - entries[i].sendInterval;
+                            if (entries[0].workTimes != null) {
+                                for (int j = 0; j < entries[0].workTimes.length; j++) {
                                     // Only positive entries override a lane's workTime and set
-                                    // lapTimesApplied. Index j is used on lanes directly, so lapTimes
+                                    // lapTimesApplied. Index j is used on lanes directly, so workTimes
                                     // must not be longer than lanes.
-                                    if (entries[0].lapTimes[j] > 0L) {
+                                    if (entries[0].workTimes[j] > 0L) {
                                         if (speedMultiplier > 1) {
-                                            lanes[j].workTime = entries[0].lapTimes[j] / speedMultiplier;
+                                            lanes[j].workTime = entries[0].workTimes[j] / speedMultiplier;
                                         } else {
-                                            lanes[j].workTime = entries[0].lapTimes[j];
+                                            lanes[j].workTime = entries[0].workTimes[j];
                                         }
                                         lapTimesApplied = true;
                                     }
@@ -2565,7 +2565,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			for (int i = 1, j = 0; i < elems.length; i++, j++) {
 
 				// Each line needs at least two fields, a time and a count; with four fields, the
-				// third is a lap slot from 1 to 3 and the fourth is that lap's time.
+				// third is a process from 1 to 3 and the fourth is that process's work time.
 				String[] data = AppUtils.splitValues(elems[i]);
 
 				fm.validate(data[0]);
@@ -2573,11 +2573,11 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 				int cases = AppUtils.parseInt(data[1]);
 				count += cases;
 				entries[j] = new PhaseTimer();
-				entries[j].startTime = entries[j].totalTime = fm.value;
+				entries[j].slotTime = entries[j].runTime = fm.value;
 
 				if (data.length == 4) {
-					if (entries[j].lapTimes == null) {
-						entries[j].lapTimes = new long[3];
+					if (entries[j].workTimes == null) {
+						entries[j].workTimes = new long[3];
 					}
 
 					int time = AppUtils.parseInt(data[2]);
@@ -2585,9 +2585,9 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 					fm.reset();
 					fm.validate(data[3]);
 					fm.commit();
-					entries[j].lapTimes[time - 1] = fm.value;
+					entries[j].workTimes[time - 1] = fm.value;
 				}
-				entries[j].lapCount = cases;
+				entries[j].unitTotal = cases;
 				fm.reset();
 			}
 
@@ -3630,8 +3630,8 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
        {
         break;
        }
-       timers[index].totalTime *= speedMultiplier;
-       entries[index].averageTime *= speedMultiplier;
+       timers[index].runTime *= speedMultiplier;
+       entries[index].sendInterval *= speedMultiplier;
        index++;
       }
      }
@@ -3754,8 +3754,8 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
        {
         break;
        }
-       timers[index].totalTime *= speedMultiplier;
-       entries[index].averageTime *= speedMultiplier;
+       timers[index].runTime *= speedMultiplier;
+       entries[index].sendInterval *= speedMultiplier;
        index++;
       }
      }
@@ -4008,21 +4008,21 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
  }
 
 			class PhaseTimer {
-		public long startTime;
-				public long[] lapTimes;
-		public int lapIndex;
+		public long slotTime;
+				public long[] workTimes;
+		public int sentCount;
 
-		public int lapCount;
-		public long elapsedTime;
-		public long averageTime;
-		public long totalTime;
+		public int unitTotal;
+		public long lastSendTime;
+		public long sendInterval;
+		public long runTime;
 				void reset() {
 			try {
-				elapsedTime = 0;
-				lapIndex = 0;
-				// With lapCount 0 the integer division throws and is caught; elapsedTime and
-				// lapIndex are already reset and averageTime keeps its old value.
-				averageTime = totalTime / lapCount;
+				lastSendTime = 0;
+				sentCount = 0;
+				// With unitTotal 0 the integer division throws and is caught; lastSendTime and
+				// sentCount are already reset and sendInterval keeps its old value.
+				sendInterval = runTime / unitTotal;
 			} catch (Exception e) {
 				e.printStackTrace();				}
 		}
@@ -4031,18 +4031,18 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			try {
 				lines = new String[2];
 				TimeFormatter starter = new TimeFormatter();
-				starter.setTime(startTime);
+				starter.setTime(slotTime);
 				starter.format();
-				lines[0] = starter.getText() + "," + lapCount + "개";
-				if (lapTimes != null) {
-					// Only the first lap with a recorded time is reported
-					for (int i = 0; i < lapTimes.length; i++) {
-						if (lapTimes[i] > 0) {
+				lines[0] = starter.getText() + "," + unitTotal + "개";
+				if (workTimes != null) {
+					// Only the first process with a recorded work time is reported
+					for (int i = 0; i < workTimes.length; i++) {
+						if (workTimes[i] > 0) {
 							starter.reset();
-							starter.setTime(lapTimes[i]);
+							starter.setTime(workTimes[i]);
 							starter.format();
-							// Lap labels are 1-based. lines[1] stays null when no lap has a
-							// positive time.
+							// Process numbers are 1-based. lines[1] stays null when no process
+							// has a positive time.
 							lines[1] = (i + 1) + "P," + starter.getText();
 							break;
 						}
