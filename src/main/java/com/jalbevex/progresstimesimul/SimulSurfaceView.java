@@ -66,7 +66,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
     /**
      * Counts lanes added. It goes up only after a new lane is fully set up.
      */
-	Lane[] lanes; int laneCount;  boolean lapTimesApplied;
+	Lane[] lanes; int laneCount;  boolean workTimesApplied;
 	boolean rendering = true;
 	PhaseTimer[] entries;  boolean finished;
 	int passCount, exitCount;
@@ -803,11 +803,11 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 																	if(speedMultiplier > 1)
 																		lanes[k].workTime = entries[phaseIndex].workTimes[k] / speedMultiplier;
 																	else lanes[k].workTime = entries[phaseIndex].workTimes[k];
-																	if(!lapTimesApplied) lapTimesApplied = true;
+																	if(!workTimesApplied) workTimesApplied = true;
 																}
 															}
 														}
-														else if(lapTimesApplied) {
+														else if(workTimesApplied) {
 															for(int k=0;k < laneCount;++k) {
 																if(speedMultiplier > 1) lanes[k].workTime = lanes[k].baseWorkTime / speedMultiplier;
 																else lanes[k].workTime = lanes[k].baseWorkTime;
@@ -1153,7 +1153,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                             if (entries[0].workTimes != null) {
                                 for (int j = 0; j < entries[0].workTimes.length; j++) {
                                     // Only positive entries override a lane's workTime and set
-                                    // lapTimesApplied. Index j is used on lanes directly, so workTimes
+                                    // workTimesApplied. Index j is used on lanes directly, so workTimes
                                     // must not be longer than lanes.
                                     if (entries[0].workTimes[j] > 0L) {
                                         if (speedMultiplier > 1) {
@@ -1161,7 +1161,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                         } else {
                                             lanes[j].workTime = entries[0].workTimes[j];
                                         }
-                                        lapTimesApplied = true;
+                                        workTimesApplied = true;
                                     }
                                 }
                                 String[] labels = entries[0].formatStats();
