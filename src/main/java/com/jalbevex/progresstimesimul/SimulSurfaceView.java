@@ -77,7 +77,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	
     // 스프라이트
     AppUtils.ArgList<GameView.Sprite> layerSprites;
-    AppUtils.ArgList<GameView.Sprite> itemList;
+    AppUtils.ArgList<GameView.Sprite> touchSprites;
     
     GameView.Sprite countTimeButton
     ,playButton
@@ -225,14 +225,14 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			drawCursor = new AppUtils.Cursor();
 			bufferQueueB = new AppUtils.Cursor();
 			layerSprites = new AppUtils.ArgList<GameView.Sprite>();
-			itemList = new AppUtils.ArgList<GameView.Sprite>();
+			touchSprites = new AppUtils.ArgList<GameView.Sprite>();
 			bitmapLoader = new AppUtils.BitmapLoader();
 			viewFactory = new ViewFactory(this.context);
 			poolSize = 50; 
 			
 			System.gc(); // 가비지 컬렉션 실행	
 			rootSprite=new GameView.Sprite(R.drawable.bg, screenWidth, screenHeight);
-			rootSprite.attach(layerSprites,itemList);
+			rootSprite.attach(layerSprites,touchSprites);
 			rootSprite.layer = 10;
 			rootSprite.setStroke(3.0f, Color.BLACK);
 			rootSprite.label = new AppUtils.TextLabel("작업 공정 시간 계산기 ver1.11");
@@ -1338,7 +1338,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                                             }
                                                         }
                                                     };
-                                                    itemList.add(lanes[emptyLaneIndex].sprite);
+                                                    touchSprites.add(lanes[emptyLaneIndex].sprite);
                                                     laneCount++;
                                                     messenger.showMessage("성공: 공정을 추가하였습니다");
                                                 } catch (Exception e) {
@@ -3132,7 +3132,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     }
                 };
 
-                itemList.add(lanes[i].sprite);
+                touchSprites.add(lanes[i].sprite);
 
                 buildGears(lanes[i]);
             }
@@ -3361,7 +3361,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                 }
             };
 
-            itemList.add(lanes[0].sprite);
+            touchSprites.add(lanes[0].sprite);
 
             String path = messenger.dataDir + "firstrun.dat";
             // The first-run flag is written once with value 1, only when the file does not exist
@@ -4065,12 +4065,12 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 				try {
 					Sprite sprite;
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
-						if (itemList != null) {
+						if (touchSprites != null) {
 							// The last-listed sprite containing the point wins, so one added over
 							// others (an overlay) takes the touch; touch order from
 							// compactTouchSprites decides which sprite gets the touch.
-							for (int i = itemList.size - 1; i >= 0; i--) {
-								if ((sprite = itemList.get(i)) != null && sprite.contains(x, y)) {
+							for (int i = touchSprites.size - 1; i >= 0; i--) {
+								if ((sprite = touchSprites.get(i)) != null && sprite.contains(x, y)) {
 									if (sprite.pressAction != null)
 										sprite.pressAction.run();
 									return true;
@@ -4078,9 +4078,9 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 							}
 						}
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
-						if (itemList != null) {
-							for (int i = itemList.size - 1; i >= 0; i--) {
-								if ((sprite = itemList.get(i)) != null && sprite.contains(x, y)) {
+						if (touchSprites != null) {
+							for (int i = touchSprites.size - 1; i >= 0; i--) {
+								if ((sprite = touchSprites.get(i)) != null && sprite.contains(x, y)) {
 									if (sprite.action != null)
 										sprite.action.run();
 									return true;
@@ -4391,19 +4391,19 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			int maxLayer = 0;
 			Cursor cursor = new Cursor();
 			Sprite sprite;
-			while ((sprite = itemList.next(cursor)) != null) {
+			while ((sprite = touchSprites.next(cursor)) != null) {
 				if (maxLayer < sprite.touchLayer) {
 					maxLayer = sprite.touchLayer;
 				}
 			}
-			AppUtils.ArgList<Sprite> oldTouchSprites = itemList.copy();
+			AppUtils.ArgList<Sprite> oldTouchSprites = touchSprites.copy();
 			if (oldTouchSprites == null) return;
-			itemList.clear();
+			touchSprites.clear();
 			for (int i = 0; i < (maxLayer + 1); i++) {
 				cursor = new Cursor();
 				while ((sprite = oldTouchSprites.next(cursor)) != null) {
 					if (sprite.touchLayer == i) {
-						itemList.add(sprite);
+						touchSprites.add(sprite);
 					}
 				}
 			}

@@ -123,7 +123,7 @@ public class FileExplorerViewTest
 	{
 		AppUtils.Cursor cursor = new AppUtils.Cursor();
 		GameView.Sprite sprite;
-		while ((sprite = s.view().itemList.next(cursor)) != null)
+		while ((sprite = s.view().touchSprites.next(cursor)) != null)
 			if (sprite.label != null && sprite.label.getItems()[0].startsWith(word)) return sprite;
 		return null;
 	}

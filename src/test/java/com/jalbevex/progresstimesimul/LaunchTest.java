@@ -106,7 +106,7 @@ public class LaunchTest
 		SimulSurfaceView v = s.view();
 		Bitmap screen = s.draw();
 		GameView.Sprite help = null;
-		for (Object o : v.itemList.items)
+		for (Object o : v.touchSprites.items)
 			if (o != null && o != v.countTimeButton && o != v.saveButton && o != v.lanes[0].sprite) help = (GameView.Sprite) o;
 		for (GameView.Sprite sprite : new GameView.Sprite[] { v.rootSprite, v.lanes[0].sprite, v.countTimeButton, help, v.saveButton })
 		{
@@ -213,7 +213,7 @@ public class LaunchTest
 		assertNull(v.rootSprite);
 		for (Object sprite : v.layerSprites.items)
 			assertTrue(sprite == null || ((GameView.Sprite) sprite).shouldRemove());
-		assertEquals(0, v.itemList.size);
+		assertEquals(0, v.touchSprites.size);
 	}
 
 	private static void back(Screen s)
