@@ -1933,7 +1933,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                                                                 // first time. Later speed changes just rewrite the
                                                                 // text, so the offsets do not build up.
                                                                 if (playButton.label == null) {
-                                                                    playButton.setStroke(3.0F, -1);
+                                                                    playButton.setStroke(3.0F, Color.WHITE);
                                                                     playButton.label = new AppUtils.TextLabel("배속");
                                                                     GameView.Sprite sprite = playButton;
                                                                     sprite.offsetX += percent(screenWidth, 6);
