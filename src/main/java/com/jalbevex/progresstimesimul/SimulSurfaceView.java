@@ -1210,12 +1210,6 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         }
     }
 
-/**
- * Surface that holds up to three process lanes and opens the dialogs for viewing and editing them.
- * Every dialog callback below runs later from a dialog, so each one has its own try/catch. The
- * outer one in showProcessDialog only covers building the dialogs.
- */
-
     // 공정 정보 창을 띄우고, 기어가 없는 공정이면 기어 추가 창을 띄우기
     public void showProcessDialog(Lane lane) {
         try {
@@ -1827,10 +1821,6 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         }
     }
 
-/**
- * Surface view that owns the play button and the saved-results list. Every entry point catches and
- * prints its exceptions, so a failure leaves the screen as it was and does not crash.
- */
     /**
      * Builds the play button once; later calls do nothing while playButton is set. countTimeButton
      * must already exist, since the button is placed 5% of the screen width past its right edge.
@@ -2391,11 +2381,6 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
             e.printStackTrace();
         }
     }
-
-/**
- * Holds the file list, the result list and the phase timers; showFileList and applyTimeTable
- * rebuild them in place.
- */
 
 	/**
 	 * A null list only shows a message and leaves the current lists on screen.
@@ -3000,11 +2985,6 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		}
 	}
 
-/**
- * Surface view that is its own SurfaceHolder callback and lays out at most three process lanes,
- * each shown as a tappable sprite.
- */
-
     /**
      * The file is two ints (unit count, process count) followed by 24 bytes per process, so
      * process i starts at byte 8 + 24*i; the third one starts at byte 56.
@@ -3588,9 +3568,6 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 		} // end main try
 	} // end buildGears
 
-/**
- * Simulation view: runs the work lanes, records the results and shows help and debug info.
- */
  /** Stops the simulation, restores the lane values and appends the result to the result file. */
  void finishSimulation()
  {
