@@ -892,9 +892,8 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 													// later pass takes the branch below and loads it
 													// from the queue.
 													lanes[i].gears[j].unit = null; // reset
-													final Note note = lanes[i].gears[j];
 													lanes[i].gears[j].working = false;
-													note.done = false;
+													lanes[i].gears[j].done = false;
 												}
 											}
 										}
@@ -5039,11 +5038,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
          */
         public boolean hasCapacity() {
             synchronized (this) {
-                boolean z = true;
-                if (this.count >= this.capacity) {
-                    z = false;
-                }
-                return z;
+                return this.count < this.capacity;
             }
         }
 
