@@ -3026,7 +3026,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
             laneCount = count;
 
-            // Starts at 50 and adds capacity plus speed for each lane; lanes (10, 5) and (20, 3)
+            // Starts at 50 and adds capacity plus gear count for each lane; lanes (10, 5) and (20, 3)
             // give 50 + 15 + 23 = 88.
             poolSize = 50;
 
@@ -3036,29 +3036,29 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
             for (int i = 0; i < count; ++i) {
 
-                long st = AppUtils.readLong(path, offset);
+                long entryTime = AppUtils.readLong(path, offset);
                 offset += Long.BYTES;
 
-                int qCap = AppUtils.readInt(path, offset);
+                int capacity = AppUtils.readInt(path, offset);
                 offset += Integer.BYTES;
 
-                int simSpd = AppUtils.readInt(path, offset);
+                int gearCount = AppUtils.readInt(path, offset);
                 offset += Integer.BYTES;
 
-                long bst = AppUtils.readLong(path, offset);
+                long workTime = AppUtils.readLong(path, offset);
                 offset += Long.BYTES;
 
                 if (lanes[i] == null) {
-                    lanes[i] = new Lane(bst, simSpd, qCap, i, st);
+                    lanes[i] = new Lane(workTime, gearCount, capacity, i, entryTime);
                 } else {
-                    lanes[i].baseEntryTime = st;
-                    // The elapsed time is reset to the new start delay so a reused lane does not
-                    // carry over progress.
+                    lanes[i].baseEntryTime = entryTime;
+                    // The run's entry time is reset to the new one as set so a reused lane does
+                    // not carry over progress.
                     lanes[i].entryTime = lanes[i].baseEntryTime;
-                    lanes[i].capacity = qCap;
-                    lanes[i].gearCount = simSpd;
-                    lanes[i].workTime = bst;
-                    // The base time is reset to the new start time.
+                    lanes[i].capacity = capacity;
+                    lanes[i].gearCount = gearCount;
+                    lanes[i].workTime = workTime;
+                    // The work time as set is reset to the new work time.
                     lanes[i].baseWorkTime = lanes[i].workTime;
                 }
 
@@ -3068,12 +3068,12 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
                     lanes[i].queue = new AppUtils.BoundedQueue<>(lanes[i].capacity);
                 } else lanes[i].queue.capacity = lanes[i].capacity;
 
-                // Only the first lane's start delay sets the animation duration.
+                // Only the first lane's entry time sets entryMoveTime.
                 if (i == 0) {
-                    entryMoveTime = st;
+                    entryMoveTime = entryTime;
                 }
 
-                poolSize += qCap + simSpd;
+                poolSize += capacity + gearCount;
 
                 lanes[i].index = i;
                 lanes[i].sprite = rootSprite.createSprite(R.drawable.process, percent(screenWidth, 20), percent(screenHeight, 10));
