@@ -2384,9 +2384,9 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	/**
 	 * A null list only shows a message and leaves the current lists on screen.
 	 */
-	void showFileList(String[] e) {
+	void showFileList(String[] files) {
 		try {
-			if (e == null) {
+			if (files == null) {
 				messenger.showMessage("\uc2e4\ud328: \ubd88\ub7ec\uc62c \ubaa9\ub85d\uc774 \uc5c6\uc2b5\ub2c8\ub2e4");
 				return;
 			}
@@ -2405,7 +2405,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 			scheduleFileList.action.args = new AppUtils.ArgList<Object>();
 			// The names go in slot 1 because the touch listener reads the touched index from slot
 			// 0 and the names from slot 1.
-			scheduleFileList.action.args.put(1, e);
+			scheduleFileList.action.args.put(1, files);
 			scheduleFileList.action.listener = new AppUtils.TouchListener() {
 				@Override
 				public void onTouchEvent(AppUtils.ArgList<Object> args) {
@@ -2517,7 +2517,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 					}
 				}
 			};
-			scheduleFileList.show(0.0F, percent(screenHeight, 20), e, true, 0);
+			scheduleFileList.show(0.0F, percent(screenHeight, 20), files, true, 0);
 			compactTouchSprites();
 		} catch (Exception ex) {
 			ex.printStackTrace();
