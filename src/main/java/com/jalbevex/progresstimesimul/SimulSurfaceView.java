@@ -612,7 +612,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 				return;
 			}
 			GameView.Sprite b=countTimeButton;
-			// Each successful parse advances the anchor frames by one.
+			// Each successful parse advances countTimeButton's frame by one.
 			if(b!=null&&b.frames!=null)
 				b.frames.advance(1);
 			showStatusText(formatter.format());
@@ -3479,27 +3479,27 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	void buildGears ( final Lane lane ) {
 		try {
 			if ( lane == null ) return;
-			final int cnt = lane.gearCount;
-			lane.gears = new Note[cnt];
+			final int count = lane.gearCount;
+			lane.gears = new Note[count];
 			final int top = percent(screenHeight, 1) + lane.sprite.frames.getBottom();
 			final int left = lane.sprite.getX();
 			int px = left, py = top;	// 시작위치 설정
-			for ( int stack = 0; stack < cnt; stack++ ) {
-				lane.gears[stack] = new Note(lane);
-				lane.gears[stack].sprite = rootSprite.createSprite ( R.drawable.gear, iconWidth, iconHeight );
+			for ( int index = 0; index < count; index++ ) {
+				lane.gears[index] = new Note(lane);
+				lane.gears[index].sprite = rootSprite.createSprite ( R.drawable.gear, iconWidth, iconHeight );
 				// Columns hold 8 gears each. For example, gears 0 to 7 fill the first column and
 				// gear 8 starts the next one, one gear width to the right and back at top.
-				if ( stack > 0 && stack % 8 == 0 ) {	// 기어 8개마다 다음 열로
-					px = px + lane.gears[stack].sprite.frames.getFrameWidth();
+				if ( index > 0 && index % 8 == 0 ) {	// 기어 8개마다 다음 열로
+					px = px + lane.gears[index].sprite.frames.getFrameWidth();
 					py = top;
 				} // end if
-				lane.gears[stack].sprite.moveTo(px, py);
-				py = py + lane.gears[stack].sprite.frames.getHeight() + percent(screenHeight, 1);
-				lane.gears[stack].onDone = new Action(); // 이동 애니메이션(기어 한개)
-				lane.gears[stack].onDone.args = new ArgList<>();
-				lane.gears[stack].onDone.args.put(0, stack);
-				lane.gears[stack].onDone.args.put(2, lane.slot);
-				lane.gears[stack].onDone.listener = new TouchListener() {
+				lane.gears[index].sprite.moveTo(px, py);
+				py = py + lane.gears[index].sprite.frames.getHeight() + percent(screenHeight, 1);
+				lane.gears[index].onDone = new Action(); // 이동 애니메이션(기어 한개)
+				lane.gears[index].onDone.args = new ArgList<>();
+				lane.gears[index].onDone.args.put(0, index);
+				lane.gears[index].onDone.args.put(2, lane.slot);
+				lane.gears[index].onDone.listener = new TouchListener() {
 					@Override
 					public void onTouchEvent ( ArgList<Object> args ) {
 						// This locks the listener of this one gear, so it only serializes repeat
