@@ -51,8 +51,9 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 	FileExplorerActivity context;
 	int screenWidth, screenHeight, processedTotal;
     /**
-     * Running total of gear counts and waiting capacities. Gear edits subtract the old gears
-     * length before adding the new count, and capacity edits add the change.
+     * Size of the unit sprite pool: 50 plus the running total of gear counts and waiting
+     * capacities. Gear edits subtract the old gear count before adding the new one, and capacity
+     * edits add the change.
      */
 	private int poolSize;
 	
