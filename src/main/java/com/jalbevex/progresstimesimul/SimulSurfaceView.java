@@ -3359,7 +3359,7 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
 
 	void promptTimeInput ( Lane lane ) {
 		try {
-			// The time prompt appears only while the lane has no start delay. A null lane also
+			// The time prompt appears only while the lane has no entry time. A null lane also
 			// goes to showProcessDialog.
 			if ( lane == null || lane.baseEntryTime != 0L ) { showProcessDialog(lane); return; }
 			ActionDialog dial = new ActionDialog(context);
@@ -5044,8 +5044,8 @@ public class SimulSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         }
 
         /**
-         * True when no queue exists yet or the queue still has free
-         * room. It returns false when the queue is full or an exception occurs.
+         * True when no queue exists yet or the queue still has free room. It returns false when the
+         * queue is full or an exception occurs.
          */
         public boolean hasQueueRoom() {
             try {
